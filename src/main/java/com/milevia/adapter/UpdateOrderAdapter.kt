@@ -1,0 +1,205 @@
+package com.milevia.adapter
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.support.v4.content.LocalBroadcastManager
+import android.support.v7.widget.RecyclerView
+import android.text.method.ScrollingMovementMethod
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+
+import com.bumptech.glide.Glide
+import com.milevia.fooddoor.MainActivity
+import com.milevia.fooddoor.R
+import com.milevia.model.OrderDetailsData
+import com.milevia.other.CartBroadcastService
+import com.milevia.other.Controller
+
+import java.text.DecimalFormat
+import java.util.ArrayList
+
+import kotlinx.android.synthetic.main.cart_item.view.*
+
+class UpdateOrderAdapter(private val context: Context, private var biryaniList: ArrayList<OrderDetailsData>) :
+    RecyclerView.Adapter<UpdateOrderAdapter.ViewHolder>() {
+
+    lateinit var aController: Controller
+    lateinit var activity: Activity
+
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val v = LayoutInflater.from(parent.context).inflate(R.layout.cart_item, parent, false)
+        // The inflated view's context must be an Activity, and its application must be a
+        // Controller, or these casts throw.
+        activity = v.context as Activity
+        aController= activity.applicationContext as Controller
+        return ViewHolder(v)
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val message = biryaniList[position]
+        holder.itemView.txt_name.movementMethod= ScrollingMovementMethod()
+        // The thumbnail at a factor of 0.1 shows a small preview until the full image loads.
+        Glide.with(context.applicationContext)
+            .load(message.image)
+            .thumbnail(0.1f)
+            .into(holder.itemView.imageView)
+
+        holder.itemView.txt_name.text = message.item_Name
+        holder.itemView.txt_category.text = message.category_Name
+        Log.d("mytag","CART UNIT:"+message.base_Unit)
+
+            if(message.base_Unit == "dozen"){
+                // Example: a selling_Amount of 45.5 with order_Qty 2 gives "₹ 91.00 | 1 dozen"
+                // when base_Qty is 1.
+                holder.itemView.txt_total.text = "₹ " + DecimalFormat("0.00").format((message.selling_Amount)!! *(message.order_Qty)!!) + " | " + message.base_Qty + " " + message.base_Unit
+            }else if(message.base_Unit == "piece"){
+                holder.itemView.txt_total.text = "₹ " + DecimalFormat("0.00").format((message.selling_Amount)!! *(message.order_Qty)!!) + " | " + message.base_Qty + " " + message.base_Unit
+            }else {
+                holder.itemView.txt_total.text = "₹ " + DecimalFormat("0.00").format((message.selling_Amount)!! * (message.order_Qty)!!) + " | " + message.base_Qty + " " + message.base_Unit
+            }
+
+
+        holder.itemView.counter.text = message.order_Qty.toString()
+
+        // Both click listeners capture and mutate this one variable, so the counter stays in step
+        // between increase and decrease until the row is bound again.
+        var minteger:Int? = message.order_Qty
+
+        // The controller's order list is reset to this adapter's list on every bind, before the
+        // lookup below reads it.
+        aController.orderProducts = biryaniList
+        val productsSize = aController.orderProductsArraylistSize
+
+        for (i in 0 until productsSize) {
+
+            if (message.item_Id== aController.getOrderProducts(i).item_Id){
+                holder.itemView.linear_counter.visibility = View.VISIBLE
+                minteger= aController.getOrderProducts(i).order_Qty
+
+                holder.itemView.counter.text = aController.getOrderProducts(i).order_Qty.toString()
+                break
+            }
+
+        }
+
+
+        Log.d("minteger",minteger.toString()+"   "+productsSize)
+
+        holder.itemView.decrease.setOnClickListener { if (minteger!! > 0) {
+
+            minteger = minteger!! - 1
+            holder.itemView.counter.text = minteger.toString()
+
+            var totalqty = 0
+            var price = 0.0
+            var orderqty =0
+
+            // The totals are rebuilt over every order product, not just this row, so the broadcast
+            // carries the whole cart.
+            for (i in 0 until aController.orderProductsArraylistSize) {
+                if (message.item_Id== aController.getOrderProducts(i).item_Id){
+                    aController.getOrderProducts(i).order_Qty = minteger!!
+                    orderqty = i
+
+                }
+                totalqty +=  aController.getOrderProducts(i).order_Qty!!
+                price += (((aController.getOrderProducts(i).order_Qty)!!).toDouble() * (aController.getOrderProducts(i).selling_Amount)!!)
+
+            }
+
+            Log.d("minteger2", minteger.toString()+"  "+message.min_Order_Qty!!+"  "+position+"  "+orderqty)
+
+            // Below the minimum order quantity the item is dropped from the order
+            if(minteger!!<message.min_Order_Qty!!) {
+                // Worked example: with min_Order_Qty 3, the count drops from 3 to 2, and the loop
+                // above has already added 2 to totalqty. Subtracting 3 - 1 takes those 2 back out,
+                // so the dropped item no longer counts.
+                totalqty -= message.min_Order_Qty!! - 1
+                price -= ((aController.getOrderProducts(orderqty).order_Qty)!!).toDouble() * (aController.getOrderProducts(orderqty).selling_Amount!!)
+                aController.removeOrderProducts(orderqty)
+                biryaniList.removeAt(position)
+                notifyItemRemoved(position)
+                notifyDataSetChanged()
+                holder.itemView.linear_counter.visibility = View.GONE
+                // When the last item goes, the coupon fields are cleared, and the user returns to
+                // MainActivity with this activity finished.
+                if(aController.orderProductsArraylistSize==0){
+                    aController.coupon_value=""
+                    aController.coupon_amt=""
+                    aController.coupon_value_type=""
+                    aController.coupon_code=""
+                    activity.startActivity(Intent(context, MainActivity::class.java))
+                    activity.finish()
+                }
+            }else {
+
+                notifyItemChanged(position)
+                notifyDataSetChanged()
+            }
+            // Listeners for this action receive the cart-wide "qty" as an Int and "total" as a
+            // Double.
+            val locationIntent = Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+            locationIntent.putExtra("qty", totalqty)
+            locationIntent.putExtra("total", price)
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(locationIntent)
+
+        }}
+
+        holder.itemView.increase.setOnClickListener {
+
+            // Both sides are compared as doubles, so a fractional stock value still caps the
+            // integer count.
+            if (minteger!!.toDouble()  < message.available_Stock!!.toDouble())
+            {
+
+                minteger = minteger!! + 1
+                holder.itemView.counter.text = minteger.toString()
+
+                var totalqty = 0
+                var price = 0.0
+
+                for (i in 0 until aController.orderProductsArraylistSize) {
+                    if (message.item_Id== aController.getOrderProducts(i).item_Id){
+                        aController.getOrderProducts(i).order_Qty = minteger!!
+                    }
+                    totalqty +=  aController.getOrderProducts(i).order_Qty!!
+                    price += (((aController.getOrderProducts(i).order_Qty)!!).toDouble() * (aController.getOrderProducts(i).selling_Amount)!!)
+
+                }
+
+                val locationIntent = Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+                locationIntent.putExtra("qty", totalqty)
+                locationIntent.putExtra("total", price)
+
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(locationIntent)
+                notifyItemChanged(position)
+                notifyDataSetChanged()
+
+            } else {
+
+                // Splitting on "." drops any fraction from the string form, so "12.0" shows as
+                // "12".
+                val showalert = message.available_Stock.toString().split(".")
+                Toast.makeText(
+                    context, "Avalible Stock " + showalert[0] + " " + message.base_Unit,
+                    Toast.LENGTH_LONG
+                )
+
+                    .show()
+            }
+        }
+    }
+
+    override fun getItemCount(): Int = biryaniList.size
+
+
+    inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v)
+
+}

@@ -1,0 +1,26 @@
+package com.milevia.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+import java.util.ArrayList
+
+class Fruit {
+    /**
+     * Declared as ArrayList, so Gson builds one from rows and the setter requires one.
+     */
+    @Expose
+    @SerializedName("rows")
+    private var biryaniData: ArrayList<FruitData>? = null
+
+    var res_code: String? = null
+    var message: String? = null
+
+    fun getBiryaniData(): ArrayList<FruitData>? {
+        return biryaniData
+    }
+
+    fun setBiryaniData(user: ArrayList<FruitData>) {
+        this.biryaniData = user
+    }
+}
