@@ -32,7 +32,7 @@ class TransactionAdapter(
         val input = SimpleDateFormat("MM-dd-yyyy h:mm:ss a", Locale.getDefault())
         val output = SimpleDateFormat("dd MMM yy  hh:mm a", Locale.getDefault())
 
-        val dateTime = transactionData.dateTime
+        val dateTime = transactionData.getDateTime()
         // Stays null (empty time text) when the date can't be parsed
         var date: String? = null
 
@@ -44,7 +44,7 @@ class TransactionAdapter(
             e.printStackTrace()
         }
 
-        holder.row_transaction_narration.text = transactionData.narration
+        holder.row_transaction_narration.text = transactionData.getNarration()
         val number = transactionData.amount.toString()
         val value = manager.getString("Point_Value")
         // Points are the amount divided by the stored "Point_Value". The !! throws if that

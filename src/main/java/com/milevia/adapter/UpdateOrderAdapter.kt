@@ -74,7 +74,7 @@ class UpdateOrderAdapter(private val context: Context, private var biryaniList: 
 
         // The controller's order list is reset to this adapter's list on every bind, before the
         // lookup below reads it.
-        aController.orderProducts = biryaniList
+        aController.setOrderProducts(biryaniList)
         val productsSize = aController.orderProductsArraylistSize
 
         for (i in 0 until productsSize) {

@@ -25,6 +25,7 @@ import com.milevia.model.User
 import com.milevia.model.Wallet
 import com.milevia.network.ApiClient
 import com.milevia.network.PrefManager
+import com.milevia.other.Constants
 import com.milevia.other.Controller
 import com.milevia.other.ProgressUtils
 import com.milevia.services.ApiServices
@@ -51,39 +52,39 @@ class BillSummeryActivity : AppCompatActivity() {
     private var value_type: String? = ""
     private var value: String? = "0"
     private var Status: String?=null
-    private lateinit var aController: Controller
-    private lateinit var prefManager: PrefManager
+    internal lateinit var aController: Controller
+    internal lateinit var prefManager: PrefManager
 
-    private var item_id: String = ""
-    private var item_qty: String = ""
-    private var cart_amt: Double? = 0.0
+    internal var item_id: String = ""
+    internal var item_qty: String = ""
+    internal var cart_amt: Double? = 0.0
 
-    private var sub_total_amt: Double? = 0.0
-    private var tax_amt: Double? = 0.0
+    internal var sub_total_amt: Double? = 0.0
+    internal var tax_amt: Double? = 0.0
     private var gst_amt: Double? = 0.0
     private var coupon_amt: Double? = 0.0
-    private var delivery_amt: Double? = 0.0
-    private var total_amt: Double? = 0.0
+    internal var delivery_amt: Double? = 0.0
+    internal var total_amt: Double? = 0.0
     private var referral_amt: Double? = 0.0
-    private var address: String = ""
-    private var Refferal:String=""
+    internal var address: String = ""
+    internal var Refferal:String=""
     private var Referral_Point: String=""
     private var wallet_amt: Double? = 0.0
 
-    private var ref_per: String = ""
-    private var ref_amt: String = ""
+    internal var ref_per: String = ""
+    internal var ref_amt: String = ""
 
-    private var mrp: String = ""
-    private var sell_amt: String = ""
-    private var disc_per: String = ""
-    private var disc_amt: String = ""
-    private var net_amt: String = ""
-    private var base_qty: String = ""
-    private var base_unit: String = ""
-    private var Referral_Per: Double? = 0.0
+    internal var mrp: String = ""
+    internal var sell_amt: String = ""
+    internal var disc_per: String = ""
+    internal var disc_amt: String = ""
+    internal var net_amt: String = ""
+    internal var base_qty: String = ""
+    internal var base_unit: String = ""
+    internal var Referral_Per: Double? = 0.0
     private var Mini_Order_Value: Double? = 0.0
 
-    private var Point_Value: Double? = 0.0
+    internal var Point_Value: Double? = 0.0
 
     var str: String = "Morning"
 
@@ -361,7 +362,7 @@ class BillSummeryActivity : AppCompatActivity() {
                     if (response.isSuccessful()) {
                         val resource = response.body()
                         if (resource!!.res_code.toString() == "1") {
-                            val data = resource!!.couponData
+                            val data = resource!!.getCouponData()
                             value_type = data!!.get(0).value_Type
                             value = data!!.get(0).value
                             if (value_type == "Per") {
@@ -484,7 +485,7 @@ class BillSummeryActivity : AppCompatActivity() {
                     if (response.isSuccessful()) {
                         val resource = response.body()
                         if (resource!!.res_code == "1") {
-                            val data = resource.walletData
+                            val data = resource.getWalletData()
                             wallet_amt = if (data!!.get(0).walletBalance > 0) data.get(0).walletBalance else 0.0
                             val points = (wallet_amt!! / (Point_Value!!))
                             edit_wallet.setText(DecimalFormat("0").format(points) + " (₹ " + DecimalFormat("0.00").format(wallet_amt) + ")")
@@ -607,7 +608,7 @@ class BillSummeryActivity : AppCompatActivity() {
 
     private fun calculateHashInServer(mPaymentParams: PayUmoneySdkInitializer.PaymentParam) {
         ProgressUtils.showLoadingDialog(this)
-        val calculateHashUrl = "http://203.0.113.10:1000/users/createHash"
+        val calculateHashUrl = Constants.MONEY_HASH
         val stringRequest = object : StringRequest(
             Request.Method.POST,
             calculateHashUrl,

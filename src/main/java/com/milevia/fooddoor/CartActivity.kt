@@ -44,19 +44,19 @@ class CartActivity : AppCompatActivity() {
                 // Selling_Amount must be non-null and parse as an integer, or toInt throws and the
                 // screen fails to open.
                 total =
-                    total + (aController.getProducts(i).cart_qty * aController.getProducts(i).Selling_Amount!!.toInt())
+                    total + (aController.getProducts(i).cart_qty * aController.getProducts(i).selling_Amount!!.toInt())
 
                 // Build comma-separated lists of item ids and their quantities
                 if (item_id.length == 0) {
 
                     // The first entry gets no leading separator, so ids 4 then 9 give "4, 9", with
                     // quantities kept in the same order.
-                    item_id = aController.getProducts(i).Item_Id.toString()
+                    item_id = aController.getProducts(i).item_Id.toString()
                     item_qty = aController.getProducts(i).cart_qty.toString()
 
                 } else {
 
-                    item_id = item_id + ", " + aController.getProducts(i).Item_Id.toString()
+                    item_id = item_id + ", " + aController.getProducts(i).item_Id.toString()
                     item_qty = item_qty + ", " + aController.getProducts(i).cart_qty.toString()
                 }
             }

@@ -138,10 +138,10 @@ class LocationActivity : AppCompatActivity() {
         try {
             val apiService = ApiClient.retrofit!!.create(ApiServices::class.java)
             val call = apiService.updateUser(
-                    cust_id = prefManager.getString("Cust_Id")!!,
-                    cust_name = str_name, cust_contact = prefManager.getString("Cust_Contact")!!,
-                    gender = str_gender, delivery_address = str_city, os_token_id = tokan_id, devicetype = "ANDROID",
-                    authincation_val = "Active", email = str_email, age_group = str_age)
+                    prefManager.getString("Cust_Id")!!,
+                    str_name, prefManager.getString("Cust_Contact")!!,
+                    str_gender, str_city, tokan_id, "ANDROID",
+                    "Active", str_email, str_age)
             call.enqueue(object : Callback<User> {
                 override fun onResponse(call: Call<User>, response: Response<User>) {
                     if (response.isSuccessful) {

@@ -72,7 +72,7 @@ class LoginActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListe
         customDialog.show()
         try {
             val apiService = ApiClient.retrofit!!.create(ApiServices::class.java)
-            val call = apiService.login(contact = contact, tok = tokan_id!!)
+            val call = apiService.login(contact, tokan_id!!)
             call.enqueue(object : Callback<Login> {
                 override fun onResponse(call: Call<Login>, response: Response<Login>) {
                     if (response.isSuccessful) {
@@ -82,7 +82,7 @@ class LoginActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListe
                             val out = "Login onResponse:" + Gson().toJson(login)
                             println(out)
                             val prefManager = PrefManager(this@LoginActivity)
-                            val userdataArray = login.userData!!
+                            val userdataArray = login.getUserData()!!
                             val userdata = userdataArray[0]
                             prefManager.setString("Cust_Id", userdata.cust_Id.toString())
                             prefManager.setString("Cust_Name", userdata.cust_Name.toString())

@@ -327,7 +327,7 @@ class MainActivity : AppCompatActivity(),
                 builder.setPositiveButton("Yes", { dialog, which ->
 
 
-                    if (NetworkStateReceiver.isConnected()){
+                    if (NetworkStateReceiver.isConnected){
                         prefManager.setLogin(false)
                         startActivity(Intent(this, LoginActivity::class.java)
                                 .putExtra("op","new"))
@@ -407,7 +407,7 @@ class MainActivity : AppCompatActivity(),
                     if (response!!.isSuccessful) {
                         val res = response.body() as Category
                         if (res!!.res_code.toString()=="1"){
-                            val data=res.categoryDate
+                            val data=res.getCategoryDate()
                             for (k in 0 until data!!.size){
                                 // Category 1 gets AllFragment with type "1"; every other category
                                 // gets ListFragment with type "name_id", e.g. "Fruits_3".
@@ -486,7 +486,7 @@ class MainActivity : AppCompatActivity(),
                                     // Only the first user record is read; these stored values
                                     // drive the profile check in the checkout tap and the welcome
                                     // text.
-                                    val data = res!!.userData!!.get(0)
+                                    val data = res!!.getUserData()!!.get(0)
                                     prefManager!!.setString("Cust_Name",data.cust_Name.toString())
                                     prefManager!!.setString("Cust_Contact",data.mobile_Number.toString())
                                     prefManager!!.setString("Gender",data.gender.toString())
@@ -566,7 +566,7 @@ class MainActivity : AppCompatActivity(),
                             if (response!!.isSuccessful) {
                                 val res = response.body() as Wallet
                                 if (res!!.res_code == "1") {
-                                    var data_wallet = res.walletData!!.get(0)
+                                    var data_wallet = res.getWalletData()!!.get(0)
                                     // A zero or negative balance is shown as 0.
                                     if (data_wallet.walletBalance>0) {
                                         wallet_amt=data_wallet.walletBalance

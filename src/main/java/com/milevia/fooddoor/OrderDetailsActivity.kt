@@ -160,7 +160,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                         // stays empty.
                         if (orderDetails.res_code.toString() == "1") {
 
-                            val order_details_data = orderDetails.orderData as ArrayList<OrderDetailsData>
+                            val order_details_data = orderDetails.getOrderData() as ArrayList<OrderDetailsData>
                             val mLayoutManager = LinearLayoutManager(this@OrderDetailsActivity)
                             recycler_list.setLayoutManager(mLayoutManager)
                             recycler_list.itemAnimator = DefaultItemAnimator()

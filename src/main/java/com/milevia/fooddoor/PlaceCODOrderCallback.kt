@@ -22,7 +22,7 @@ class PlaceCODOrderCallback(private val activity: BillSummeryActivity, private v
             val rs:Payment = response.body()!!;
             // Only res_code 1 clears the coupon fields and the cart. Any other reply leaves both
             // as they were.
-            if (rs.getRes_code() !=null&&rs.getRes_code()==1){
+            if (rs.res_code !=null&&rs.res_code==1){
                 activity.aController.coupon_value="";
                 activity.aController.coupon_amt="";
                 activity.aController.coupon_value_type="";

@@ -62,7 +62,7 @@ class PlaceOrderConfirmListener(private var activity:BillSummeryActivity,private
                 ,coupon_type!!,
                 coupon_value!!
                 ,activity.item_id!!
-                ,activity.getStr(),
+                ,activity.str,
                 activity.item_qty!!
                 ,DecimalFormat("0.00").format(activity.tax_amt!!)
                 ,"0"

@@ -148,7 +148,7 @@ class RefferalActivity : Activity() {
                         // res_code is compared as text, so any value other than "1" shows the
                         // server's message instead.
                         if (loginDataRes!!.res_code.toString() == "1") {
-                            val userDataList = loginDataRes.userData
+                            val userDataList = loginDataRes.getUserData()
                             // Takes the first user record; an empty or null list throws here.
                             val user = userDataList!![0]
                             Toast.makeText(this@RefferalActivity, "Welcome to Food Door", Toast.LENGTH_SHORT).show()

@@ -295,7 +295,7 @@ class SearchActivity : AppCompatActivity() {
                             // res_code is compared as text, so only exactly "1" counts as results.
                             // Any other code hides the list.
                             if (fruit.res_code.toString() == "1") {
-                                fruitsList = fruit.biryaniData!!
+                                fruitsList = fruit.getBiryaniData()!!
                                 fruitAdapter = SearchAdapter(this@SearchActivity, fruitsList)
                                 recycler_list.adapter = fruitAdapter
                                 recycler_list.visibility = View.VISIBLE
@@ -346,7 +346,7 @@ class SearchActivity : AppCompatActivity() {
 
                             // New rows are appended to fruitsList, and the adapter is then told to
                             // redraw the whole data set.
-                            fruitsList.addAll(fruit.biryaniData!!)
+                            fruitsList.addAll(fruit.getBiryaniData()!!)
                             fruitAdapter.notifyDataSetChanged()
                             empty.visibility = View.GONE
                         } else {

@@ -74,7 +74,7 @@ class UpdateActivity : AppCompatActivity() {
                         var order_details: OrderDetails =response.body()!!
                         // The result code is compared as text, so only "1" fills the list. Any
                         // other code leaves the list empty.
-                        if (order_details.getRes_code().toString().equals("1")){
+                        if (order_details.res_code.toString().equals("1")){
                             var services: ArrayList<OrderDetailsData> = order_details.getOrderData() as ArrayList<OrderDetailsData>
                             val lLayout = LinearLayoutManager(this@UpdateActivity)
                             recycler_list.layoutManager = lLayout

@@ -198,8 +198,8 @@ class VerifyPhoneActivity : Activity() {
                   if (response.isSuccessful){
                       Log.d("mytag","Response:"+response.message())
                       var user = response.body()
-                      Toast.makeText(this@VerifyPhoneActivity,user!!.getMessage(), Toast.LENGTH_SHORT).show()
-                      if (user.getRes_code().toString().equals("1")){
+                      Toast.makeText(this@VerifyPhoneActivity,user!!.message, Toast.LENGTH_SHORT).show()
+                      if (user.res_code.toString().equals("1")){
                           val userData = user.getUserData()
                           // Only the first user record is used; an empty list throws before
                           // anything is stored.
@@ -246,7 +246,7 @@ class VerifyPhoneActivity : Activity() {
                 override fun onResponse(call: Call<Login>, response: Response<Login>) {
                     if (response.isSuccessful) {
                         var login = response.body()
-                        if (login!!.getRes_code().toString().equals("1")) {
+                        if (login!!.res_code.toString().equals("1")) {
                             println("Login onResponse:" + Gson().toJson(login))
                             val userData = login!!.getUserData()
                             val userInfo = userData!!.get(0)
@@ -269,9 +269,9 @@ class VerifyPhoneActivity : Activity() {
                                     MainActivity::class.java).putExtra("op","new"))
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                             finish()
-                            Toast.makeText(this@VerifyPhoneActivity,login!!.getMessage(), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@VerifyPhoneActivity,login!!.message, Toast.LENGTH_SHORT).show()
                         } else {
-                            Toast.makeText(this@VerifyPhoneActivity,login!!.getMessage(), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@VerifyPhoneActivity,login!!.message, Toast.LENGTH_SHORT).show()
                         }
                     }
                     dialog.dismiss()

@@ -117,7 +117,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
     fun slider() {
         try {
             ApiClient.retrofit!!.create(ApiServices::class.java)
-                    .slider
+                    .getSlider()
                     .enqueue(object : Callback<Slider> {
                         override fun onResponse(call: Call<Slider>, response: Response<Slider>) {
                             if (response.isSuccessful) {
@@ -129,7 +129,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                                     view!!.recycler_slider.layoutManager = LinearLayoutManager(context,
                                             LinearLayoutManager.HORIZONTAL, false)
                                     view!!.recycler_slider.itemAnimator = DefaultItemAnimator()
-                                    sliderAdapter = SliderAdapter(context!!, slider.sliderData!!)
+                                    sliderAdapter = SliderAdapter(context!!, slider.getSliderData()!!)
                                     view!!.recycler_slider.adapter = sliderAdapter
                                 } else {
                                     view!!.recycler_slider.visibility = View.GONE
@@ -172,7 +172,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                                         // Replaces the list with the first page. loadMoreBiryani
                                         // later appends to fruitsList and then notifies this
                                         // adapter.
-                                        fruitsList = result.biryaniData!!
+                                        fruitsList = result.getBiryaniData()!!
                                         fruitAdapter = FruitAdapter(context!!, fruitsList)
                                         view!!.recycler_list.adapter = fruitAdapter
                                         view!!.recycler_list.visibility = View.VISIBLE
@@ -223,7 +223,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                                     // the result is not a success, end is unchanged and the next
                                     // scroll asks for the same page.
                                     end += 20
-                                    fruitsList.addAll(result.biryaniData!!)
+                                    fruitsList.addAll(result.getBiryaniData()!!)
                                     fruitAdapter.notifyDataSetChanged()
                                     view!!.empty.visibility = View.GONE
                                 } else {

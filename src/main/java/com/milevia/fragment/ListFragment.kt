@@ -110,7 +110,7 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                             if (`in`!!.res_code.toString() == "1") {
                                 // Replaces the list and builds a new adapter, so a reload drops
                                 // any pages appended earlier.
-                                fruitsList = `in`.biryaniData!!
+                                fruitsList = `in`.getBiryaniData()!!
                                 fruitAdapter =
                                     FruitAdapter(context!!,
                                         fruitsList
@@ -167,7 +167,7 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                     if (response.isSuccessful) {
                         val `in` = response.body()
                         if (`in`!!.res_code.toString() == "1") {
-                            val list = `in`.biryaniData!!
+                            val list = `in`.getBiryaniData()!!
                             // Appends to the same list the adapter holds, so the notify call shows
                             // the new rows. fruitAdapter is lateinit and must already be set by a
                             // successful loadBiryani.

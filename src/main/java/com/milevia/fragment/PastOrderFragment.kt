@@ -103,7 +103,7 @@ class PastOrderFragment : Fragment() {
                         if (data!!.res_code.toString() == "1") {
                             // The adapter below gets this same list instance, which
                             // loadMoreBiryani appends to.
-                            orderData = data.orderData as ArrayList<OrderData>
+                            orderData = data.getOrderData() as ArrayList<OrderData>
                             orderAdapter = OrderAdapter(context!!, orderData)
                             val linearLayoutManager = LinearLayoutManager(context)
                             view!!.recycler_list.layoutManager = linearLayoutManager
@@ -152,7 +152,7 @@ class PastOrderFragment : Fragment() {
                         // next scroll asks for the same offset again.
                         if (data!!.res_code.toString() == "1") {
 
-                            orderData.addAll(data.orderData as ArrayList<OrderData>)
+                            orderData.addAll(data.getOrderData() as ArrayList<OrderData>)
                             orderAdapter.notifyDataSetChanged()
                             end += 10
                             isFetch = true

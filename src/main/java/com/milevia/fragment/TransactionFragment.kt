@@ -72,7 +72,7 @@ class TransactionFragment : Fragment() {
                         // resCode is compared as text, so only a code of 1 fills the list; any
                         // other code shows the toast.
                         if (response.body()!!.resCode.toString()=="1"){
-                            val rows = response.body()!!.rows
+                            val rows = response.body()!!.getRows()
                             // A new adapter replaces the old one on each call, so rows are never
                             // appended.
                             transactionAdapter = TransactionAdapter(context!!,rows!!)

@@ -105,7 +105,7 @@ class UpcomingOrderFragment : Fragment() {
 
                             // The response list becomes the list the adapter holds; later pages
                             // are added to this same list.
-                            orderData = order.orderData as ArrayList<OrderData>
+                            orderData = order.getOrderData() as ArrayList<OrderData>
                             orderAdapter = OrderAdapter(context!!, orderData)
                             val linearLayoutManager = LinearLayoutManager(context)
                             view!!.findViewById<RecyclerView>(R.id.recycler_list).layoutManager = linearLayoutManager
@@ -165,7 +165,7 @@ class UpcomingOrderFragment : Fragment() {
 
                             // The adapter holds orderData, so appending here and calling
                             // notifyDataSetChanged redraws the list with the new rows.
-                            orderData.addAll(order.orderData as ArrayList<OrderData>)
+                            orderData.addAll(order.getOrderData() as ArrayList<OrderData>)
                             orderAdapter.notifyDataSetChanged()
                             end += 10
                             isFetch = true

@@ -1,5 +1,7 @@
 package com.milevia.model
 
+import com.google.gson.annotations.SerializedName
+
 class CartItem {
     /**
      * These repeat the companion column names; change both together.
@@ -8,7 +10,7 @@ class CartItem {
     val COLUMN_ITEM_ID: String = "Item_Id"
     val COLUMN_QTY: String = "qty"
 
-    var Item_Id: Int = 0
+    @SerializedName("Item_Id") var item_Id: Int = 0
     var QTY: Int = 0
 
     companion object {

@@ -1,11 +1,13 @@
 package com.milevia.model
 
+import com.google.gson.annotations.SerializedName
+
 class CouponData {
     var Coupon_Id: Int = 0
-    var Coupon_Code: String? = null
-    var Value_Type: String? = null
+    @SerializedName("Coupon_Code") var coupon_Code: String? = null
+    @SerializedName("Value_Type") var value_Type: String? = null
     /**
      * Value is a String, so parse it before any arithmetic.
      */
-    var Value: String? = null
+    @SerializedName("Value") var value: String? = null
 }

@@ -1,29 +1,31 @@
 package com.milevia.model
 
+import com.google.gson.annotations.SerializedName
+
 class FruitData {
-    var Item_Id: Int = 0
+    @SerializedName("Item_Id") var item_Id: Int = 0
     var Offer_Id: Int = 0
     var referral_per: Double = 0.toDouble()
-    var Offer_Name: String? = null
-    var Base_Qty: String? = null
-    var Base_Unit: String? = null
-    var Item_Name: String? = null
-    var Item_Description: String? = null
+    @SerializedName("Offer_Name") var offer_Name: String? = null
+    @SerializedName("Base_Qty") var base_Qty: String? = null
+    @SerializedName("Base_Unit") var base_Unit: String? = null
+    @SerializedName("Item_Name") var item_Name: String? = null
+    @SerializedName("Item_Description") var item_Description: String? = null
     var Type: String? = null
-    var Image: String? = null
+    @SerializedName("Image") var image: String? = null
     var MRP: Double = 0.toDouble()
-    var Disc_Amount: Double = 0.toDouble()
-    var Disc_Per: Double = 0.toDouble()
-    var Selling_Amount: Double = 0.toDouble()
+    @SerializedName("Disc_Amount") var disc_Amount: Double = 0.toDouble()
+    @SerializedName("Disc_Per") var disc_Per: Double = 0.toDouble()
+    @SerializedName("Selling_Amount") var selling_Amount: Double = 0.toDouble()
     var Cat_Id: Int = 0
-    var Category_Name: String? = null
+    @SerializedName("Category_Name") var category_Name: String? = null
     var cart_qty: Int = 0
 
     /**
      * Boxed nullable types: a JSON null replaces the default with null, unlike the primitive
      * fields above.
      */
-    var Min_Order_Qty: Int? = 0
-    var Available_Stock: Double? = 0.0
+    @SerializedName("Min_Order_Qty") var min_Order_Qty: Int? = 0
+    @SerializedName("Available_Stock") var available_Stock: Double? = 0.0
     var referral_Amount: Double? = 0.0
 }

@@ -1,7 +1,9 @@
 package com.milevia.model
 
+import com.google.gson.annotations.SerializedName
+
 class SliderData {
-    var Slider_Image: String? = null
+    @SerializedName("Slider_Image") var slider_Image: String? = null
     /**
      * Stays 0 when Slider_Id is absent from the response.
      */

@@ -1,18 +1,20 @@
 package com.milevia.model
 
+import com.google.gson.annotations.SerializedName
+
 class UserData {
-    var Mobile_Number: String? = null
-    var Cust_Name: String? = null
-    var Email_Id: String? = null
-    var Age_Group: String? = null
-    var Gender: String? = null
-    var Referral_Code: String? = null
+    @SerializedName("Mobile_Number") var mobile_Number: String? = null
+    @SerializedName("Cust_Name") var cust_Name: String? = null
+    @SerializedName("Email_Id") var email_Id: String? = null
+    @SerializedName("Age_Group") var age_Group: String? = null
+    @SerializedName("Gender") var gender: String? = null
+    @SerializedName("Referral_Code") var referral_Code: String? = null
     var Reg_Date_Time: String? = null
     var Status: String? = null
-    var Delivery_Address: String? = null
+    @SerializedName("Delivery_Address") var delivery_Address: String? = null
     var Token: String? = null
     /**
      * Cust_Id stays 0 when the key is missing.
      */
-    var Cust_Id = 0
+    @SerializedName("Cust_Id") var cust_Id = 0
 }

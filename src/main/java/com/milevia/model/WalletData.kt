@@ -1,8 +1,10 @@
 package com.milevia.model
 
+import com.google.gson.annotations.SerializedName
+
 class WalletData {
     /**
      * Same field as PaymentData; stays 0.0 when the key is missing.
      */
-    var WalletBalance = 0.0
+    @SerializedName("WalletBalance") var walletBalance = 0.0
 }

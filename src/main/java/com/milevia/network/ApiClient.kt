@@ -5,14 +5,16 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
     private var retrofitInstance:Retrofit? = null
-    private val BASIC_URL = "http://203.0.113.23:4005/"
+    private val BASIC_URL = System.getProperty("api.url", "http://203.0.113.23:4005/")
 
     val retrofit: Retrofit?
-         get() {
+         @JvmName("retrofitInstance") get() {
              if (retrofitInstance == null) {
                  retrofitInstance = Retrofit.Builder().baseUrl(BASIC_URL)
                      .addConverterFactory(GsonConverterFactory.create()).build()
              }
              return retrofitInstance
              }
+
+    fun getRetrofit(): Retrofit? = retrofit
 }

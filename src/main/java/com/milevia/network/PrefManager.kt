@@ -17,12 +17,13 @@ class PrefManager(internal var _context: Context) {
         editor.apply()
     }
 
-    var isLogin: Boolean
+    val isLogin: Boolean
         get() = pref.getBoolean(IS_FIRST_TIME_LAUNCH, false)
-        set(isFirstTime) {
-            editor.putBoolean(IS_FIRST_TIME_LAUNCH, isFirstTime)
-            editor.apply()
-        }
+
+    fun setLogin(isFirstTime: Boolean) {
+        editor.putBoolean(IS_FIRST_TIME_LAUNCH, isFirstTime)
+        editor.apply()
+    }
 
     fun setString(key: String, value: String): String {
         editor.putString(key, value)

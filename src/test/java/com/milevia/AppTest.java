@@ -1,0 +1,88 @@
+package com.milevia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.milevia.network.PrefManager;
+import com.milevia.stub.BackendServer;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** What the app's tests share: the stub server on this machine, the prefs, and waiting for replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static {
+        if (System.getProperty("api.url") == null) {
+            String url = BackendServer.start(0).url();
+            System.setProperty("api.url", url);
+            System.setProperty("hash.url", url + "users/createHash");
+        }
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static PrefManager prefs() {
+        return new PrefManager(context());
+    }
+
+    /** The company settings the launcher stores from the server. */
+    protected static void storeCompanySettings() {
+        PrefManager prefs = prefs();
+        String[][] settings = {{"Point_Value", "1"}, {"Mini_Order_Value", "100"}, {"Referral_Per", "2"},
+                {"Status", "ACTIVE"}, {"Delivery_Charge_Amt", "30.0"}, {"GST_Per", "5"},
+                {"Start_Time", "08:00 AM"}, {"End_Time", "09:00 PM"}, {"Address", "12 Market Road"}};
+        for (String[] setting : settings) prefs.setString(setting[0], setting[1]);
+    }
+
+    /** Signs in the seed customer 1 as the login screen would store it. */
+    protected static void signIn() {
+        storeCompanySettings();
+        PrefManager prefs = prefs();
+        prefs.setString("Cust_Id", "1");
+        prefs.setString("Cust_Name", "Asha Verma");
+        prefs.setString("Cust_Contact", "9876543210");
+        prefs.setString("Token", "token-1");
+        prefs.setString("Refferal", "0");
+        prefs.setLogin(true);
+    }
+
+    /** Runs the main looper until the condition holds, as replies from the server arrive. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void awaitToast(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+}
