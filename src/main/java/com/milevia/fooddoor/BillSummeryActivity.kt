@@ -243,7 +243,7 @@ class BillSummeryActivity : AppCompatActivity() {
                     val points = (wallet_amt!! / (Point_Value!!))
                     edit_wallet.setText(
                         DecimalFormat("0").format(points) +
-                                "  (₹ " + DecimalFormat("0.00").format(wallet_amt) + ")"
+                                " (₹ " + DecimalFormat("0.00").format(wallet_amt) + ")"
                     )
 
                     sub_total_amt = cart_amt!!
@@ -527,18 +527,8 @@ class BillSummeryActivity : AppCompatActivity() {
                 Order_Qty, Tax, PaymentId, Mode, Status, Email, Phone, Cart_Amount, referral_amt_sum, referral_id,
                 base_qty, base_unit, mrp, disc_per, disc_amt, sell_amt, net_amt, ref_per, ref_amt
             )
-                .enqueue(placeOrderCallback(dialog))
+                .enqueue(PlaceCODOrderCallback(this, dialog))
         } catch (e: Exception) {
-        }
-    }
-
-    private fun <T> placeOrderCallback(dialog: Dialog): Callback<T> = object : Callback<T> {
-        override fun onResponse(call: Call<T>, response: Response<T>) {
-            dialog.dismiss()
-        }
-
-        override fun onFailure(call: Call<T>, t: Throwable) {
-            dialog.dismiss()
         }
     }
 
