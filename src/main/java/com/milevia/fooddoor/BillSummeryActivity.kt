@@ -243,7 +243,7 @@ class BillSummeryActivity : AppCompatActivity() {
                     val points = (wallet_amt!! / (Point_Value!!))
                     edit_wallet.setText(
                         DecimalFormat("0").format(points) +
-                                " (₹ " + DecimalFormat("0.00").format(wallet_amt) + ")"
+                                "  (₹ " + DecimalFormat("0.00").format(wallet_amt) + ")"
                     )
 
                     sub_total_amt = cart_amt!!

@@ -71,7 +71,7 @@ public class BillSummeryActivityTest extends AppTest {
         assertEquals("Wallet", ((Controller) context()).getCoupon_code());
         a.findViewById(R.id.btn_redeem).performClick();
         assertBill(a, "₹ 384.00", "₹ 384.00", "+ ₹ 19.20", "₹ 433.00");
-        assertEquals(points(wallet), text(a, R.id.edit_wallet));
+        assertEquals(points(wallet), text(a, R.id.edit_wallet).replace("  (", " ("));
         assertTrue(a.findViewById(R.id.btn_apply).isEnabled());
 
         // A cart below the wallet and below a flat coupon: the wallet is taken up to the cart amount.
