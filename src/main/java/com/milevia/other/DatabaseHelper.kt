@@ -92,18 +92,18 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
     fun updateItem(cartItem: CartItem): Int {
         val db = this.writableDatabase
         val values = ContentValues()
-        values.put(CartItem.COLUMN_ITEM_ID, cartItem.COLUMN_ITEM_ID)
-        values.put(CartItem.COLUMN_QTY, cartItem.COLUMN_QTY)
+        values.put(CartItem.COLUMN_ITEM_ID, cartItem.item_Id)
+        values.put(CartItem.COLUMN_QTY, cartItem.QTY)
 
         // updating row
-        return db.update(CartItem.TABLE_NAME, values, CartItem.COLUMN_ID + " = ?",
-                arrayOf(cartItem.COLUMN_ID))
+        return db.update(CartItem.TABLE_NAME, values, CartItem.COLUMN_ITEM_ID + " = ?",
+                arrayOf(cartItem.item_Id.toString()))
     }
 
     fun deleteItem(cartItem: CartItem) {
         val db = this.writableDatabase
-        db.delete(CartItem.TABLE_NAME, CartItem.COLUMN_ID + " = ?",
-                arrayOf(cartItem.COLUMN_ID))
+        db.delete(CartItem.TABLE_NAME, CartItem.COLUMN_ITEM_ID + " = ?",
+                arrayOf(cartItem.item_Id.toString()))
         db.close()
     }
 
