@@ -1,0 +1,103 @@
+package com.milevia.fooddoor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.milevia.AppTest;
+import com.milevia.network.ApiClient;
+import com.milevia.services.ApiServices;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class LocationActivityTest extends AppTest {
+    private static LocationActivity open(String orderbill) {
+        Intent intent = new Intent(context(), LocationActivity.class)
+                .putExtra("coupan_code", "FRESH10").putExtra("orderbill", orderbill);
+        return Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
+    }
+
+    private static void type(LocationActivity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    private static void saveShows(LocationActivity a, String toast) {
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_save).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Puts the seed customer 1 back as seed.json has it, for the tests that share the server. */
+    @After
+    public void restoreSeedCustomer() throws Exception {
+        ApiClient.INSTANCE.getRetrofit().create(ApiServices.class).updateUser("1", "Asha Verma", "9876543210",
+                "Female", "4 Lake View, Example City", "", "ANDROID", "ACTIVE", "asha@mail.example", "25-35").execute();
+    }
+
+    @Test
+    public void savesAddressAndReturnsToBillSummary() throws Exception {
+        signIn();
+        prefs().setString("Delivery_Address", "4 Lake View, Example City");
+        LocationActivity a = open("0");
+        assertEquals("4 Lake View, Example City", text(a, R.id.edit_address));
+        type(a, R.id.edit_apt, "12");
+        type(a, R.id.edit_society, "Green Park");
+        type(a, R.id.edit_location, "Main Road");
+        type(a, R.id.edit_city, "Pune");
+        type(a, R.id.edit_landmark, "City Mall");
+        type(a, R.id.edit_pincode, "411001");
+        a.findViewById(R.id.btn_save).performClick();
+
+        await(() -> a.isFinishing());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BillSummeryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("FRESH10", next.getStringExtra("coupanCode"));
+        String address = "12, Green Park, Main Road, Pune, City Mall, 411001";
+        assertEquals(address, prefs().getString("Delivery_Address"));
+        assertEquals(address, ApiClient.INSTANCE.getRetrofit().create(ApiServices.class).getProfile("1").execute()
+                .body().getUserData().get(0).getDelivery_Address());
+    }
+
+    @Test
+    public void eachEmptyOrMalformedFieldStopsInOrder() {
+        signIn();
+        LocationActivity a = open("1");
+        assertFalse(shown(a.findViewById(R.id.edit_address)) || shown(a.findViewById(R.id.txt_select)));
+        saveShows(a, "Please enter flat/house number.");
+        type(a, R.id.edit_apt, "12");
+        saveShows(a, "Please enter society name.");
+        type(a, R.id.edit_society, "#Green");
+        saveShows(a, "Please enter society name.");
+        type(a, R.id.edit_society, "Green Park");
+        saveShows(a, "Please enter street/location.");
+        type(a, R.id.edit_location, "Main/Road");
+        saveShows(a, "Please enter street/location.");
+        type(a, R.id.edit_location, "Main Road");
+        saveShows(a, "Please enter city.");
+        type(a, R.id.edit_city, "Pune!");
+        saveShows(a, "Please enter city.");
+        type(a, R.id.edit_city, "Pune");
+        saveShows(a, "Please enter landmark.");
+        type(a, R.id.edit_landmark, "Near-Mall");
+        saveShows(a, "Please enter landmark.");
+        type(a, R.id.edit_landmark, "City Mall");
+        saveShows(a, "Please enter pincode.");
+        type(a, R.id.edit_pincode, "41 001");
+        saveShows(a, "Please enter pincode.");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals("", prefs().getString("Delivery_Address"));
+
+        type(a, R.id.edit_pincode, "411001");
+        a.findViewById(R.id.btn_save).performClick();
+        await(() -> a.isFinishing());
+        assertEquals(OrderBillActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}

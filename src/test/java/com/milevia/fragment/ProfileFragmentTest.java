@@ -1,0 +1,118 @@
+package com.milevia.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.milevia.AppTest;
+import com.milevia.fooddoor.BillSummeryActivity;
+import com.milevia.fooddoor.MainActivity;
+import com.milevia.fooddoor.R;
+import com.milevia.network.ApiClient;
+import com.milevia.services.ApiServices;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ProfileFragmentTest extends AppTest {
+    /** Starts MainActivity and waits for its profile refresh from the server to land in the prefs. */
+    private static MainActivity start(Intent intent) {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        await(() -> !prefs().getString("Email").isEmpty());
+        return a;
+    }
+
+    private static void type(MainActivity a, int id, String value) {
+        ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    private static void submitShows(MainActivity a, String toast) {
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_submit).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts the seed customer 1 back as seed.json has it, for the tests that share the server. */
+    @After
+    public void restoreSeedCustomer() throws Exception {
+        ApiClient.INSTANCE.getRetrofit().create(ApiServices.class).updateUser("1", "Asha Verma", "9876543210",
+                "Female", "4 Lake View, Example City", "", "ANDROID", "ACTIVE", "asha@mail.example", "25-35").execute();
+    }
+
+    @Test
+    public void updatesProfileFromDrawer() throws Exception {
+        signIn();
+        MainActivity a = start(new Intent(context(), MainActivity.class));
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("9876543210", text(a, R.id.edit_contact));
+        assertEquals("Asha Verma", text(a, R.id.edit_name));
+        assertEquals("25-35", text(a, R.id.edit_age));
+        assertEquals("Female", text(a, R.id.edit_gender));
+        assertEquals("asha@mail.example", text(a, R.id.edit_email));
+        assertEquals("You referred by: No referral", text(a, R.id.contact_refferal));
+        assertEquals("Update Profile", text(a, R.id.btn_submit));
+
+        type(a, R.id.edit_name, "Asha Rao");
+        a.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        await(() -> a.isFinishing());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("new", next.getStringExtra("op"));
+        assertEquals("Profile update successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Asha Rao", prefs().getString("Cust_Name"));
+        assertEquals("Asha Rao", ApiClient.INSTANCE.getRetrofit().create(ApiServices.class).getProfile("1").execute()
+                .body().getUserData().get(0).getCust_Name());
+    }
+
+    @Test
+    public void checkoutWithoutProfileChecksFieldsInOrderThenGoesToBill() {
+        signIn();
+        MainActivity a = start(new Intent(context(), MainActivity.class).putExtra("op", "cart"));
+        prefs().setString("Cust_Name", "");
+        prefs().setString("Email", "");
+        prefs().setString("Refferal", "2");
+        a.findViewById(R.id.txt_check).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Proceed to Payment", text(a, R.id.btn_submit));
+        assertEquals("You referred by: 2", text(a, R.id.contact_refferal));
+
+        submitShows(a, "Please enter shop name.");
+        type(a, R.id.edit_name, "Asha#");
+        submitShows(a, "Please enter shop name.");
+        type(a, R.id.edit_name, "Asha Verma");
+        submitShows(a, "Please enter your email.");
+        type(a, R.id.edit_email, "asha@mail.example");
+        type(a, R.id.edit_age, "");
+        submitShows(a, "Please enter your GST No.");
+        type(a, R.id.edit_age, "25-35");
+        type(a, R.id.edit_gender, "");
+        submitShows(a, "Please enter your owner name.");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        type(a, R.id.edit_gender, "Female");
+        a.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        await(() -> a.isFinishing());
+        assertEquals(BillSummeryActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("asha@mail.example", prefs().getString("Email"));
+        assertEquals("Asha Verma", prefs().getString("Cust_Name"));
+    }
+}
