@@ -124,7 +124,6 @@ class UpdateOrderAdapter(private val context: Context, private var biryaniList: 
                 totalqty -= message.min_Order_Qty!! - 1
                 price -= ((aController.getOrderProducts(orderqty).order_Qty)!!).toDouble() * (aController.getOrderProducts(orderqty).selling_Amount!!)
                 aController.removeOrderProducts(orderqty)
-                biryaniList.removeAt(position)
                 notifyItemRemoved(position)
                 notifyDataSetChanged()
                 holder.itemView.linear_counter.visibility = View.GONE
