@@ -1,0 +1,153 @@
+package com.milevia.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.milevia.AppTest;
+import com.milevia.fooddoor.MainActivity;
+import com.milevia.fooddoor.R;
+import com.milevia.fooddoor.SearchActivity;
+import com.milevia.other.Controller;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class CartChangeTest extends AppTest {
+    @Test
+    public void mainScreenRowsChangeTheCartAndItsBar() {
+        MainActivity activity = mainScreen();
+        View apple = row(activity, 0), potato = row(activity, 7);
+        Controller cart = (Controller) context();
+
+        add(apple, "1");
+        assertEquals("1", text(apple, R.id.counter));
+        assertTrue(shown(apple.findViewById(R.id.linear_counter)) && !shown(apple.findViewById(R.id.btn_add)));
+        assertBar(activity, "₹ 162.00");
+        add(potato, "2");
+        assertBar(activity, "₹ 216.00");
+        tap(potato, R.id.increase);
+        assertEquals("3", text(potato, R.id.counter));
+        assertEquals(3, cart.getProducts(1).getCart_qty());
+        assertBar(activity, "₹ 243.00");
+        tap(potato, R.id.decrease);
+        tap(potato, R.id.decrease);
+        assertEquals(1, cart.getProductsArraylistSize());
+        assertTrue(shown(potato.findViewById(R.id.btn_add)) && !shown(potato.findViewById(R.id.linear_counter)));
+        assertBar(activity, "₹ 162.00");
+        tap(apple, R.id.decrease);
+        assertEquals(0, cart.getProductsArraylistSize());
+        assertFalse(shown(activity.findViewById(R.id.cart)));
+    }
+
+    @Test
+    public void searchRowsChangeTheSearchBar() {
+        signIn();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_autocomplete)).setText("apple");
+        RecyclerView list = activity.findViewById(R.id.recycler_list);
+        await(() -> list.getAdapter() != null);
+        layout(activity);
+        View apple = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Apple", text(apple, R.id.txt_title));
+
+        add(apple, "1");
+        assertBar(activity, "₹ 162.00 | 1 Item");
+        tap(apple, R.id.increase);
+        assertBar(activity, "₹ 324.00 | 2 Items");
+        tap(apple, R.id.decrease);
+        tap(apple, R.id.decrease);
+        assertTrue(shown(apple.findViewById(R.id.btn_add)));
+        assertFalse(shown(activity.findViewById(R.id.cart)));
+    }
+
+    @Test
+    public void rowsShowPriceLinesAndStopAtTheStock() {
+        MainActivity activity = mainScreen();
+        View apple = row(activity, 0), grapes = row(activity, 2), mango = row(activity, 3), pineapple = row(activity, 4);
+        assertEquals("₹ 162.0/1 kg", text(apple, R.id.autotextview));
+        TextView mrp = apple.findViewById(R.id.txt_mrp);
+        assertEquals("₹ 180.0/1 kg", mrp.getText().toString());
+        assertTrue(shown(mrp) && (mrp.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertEquals("10% OFF", text(apple, R.id.txt_offer));
+        assertEquals("₹ 90.0/500 gm", text(grapes, R.id.autotextview));
+        assertFalse(shown(grapes.findViewById(R.id.txt_mrp)) || shown(grapes.findViewById(R.id.txt_offer)));
+        assertEquals("₹ 20.0/250 gm", text(row(activity, 9), R.id.autotextview));
+        assertEquals("₹ 60.0/1 dozen", text(row(activity, 1), R.id.autotextview));
+
+        add(pineapple, "5");
+        for (int i = 0; i < 11; i++) tap(pineapple, R.id.increase);
+        assertEquals("15", text(pineapple, R.id.counter));
+        assertEquals("Avalible Stock 15 piece", ShadowToast.getTextOfLatestToast());
+        assertBar(activity, "₹ 1050.00");
+
+        // No seed item has less stock than its popup offers but out-of-stock Mango, whose add button is hidden.
+        assertTrue(shown(mango.findViewById(R.id.txt_OFT)) && !shown(mango.findViewById(R.id.btn_add)));
+        add(mango, "1");
+        assertEquals("Avalible Stock 0 kg", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((Controller) context()).getProductsArraylistSize());
+    }
+
+    /** The signed-in main screen once the "All" tab shows its first page. */
+    private static MainActivity mainScreen() {
+        signIn();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> ((TabLayout) activity.findViewById(R.id.detail_tabs)).getTabCount() == 4);
+        layout(activity);
+        await(() -> allList(activity).getAdapter() != null);
+        return activity;
+    }
+
+    private static RecyclerView allList(MainActivity activity) {
+        return activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_list);
+    }
+
+    private static View row(MainActivity activity, int position) {
+        layout(activity);
+        return allList(activity).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the row's add button and picks the quantity from its popup. */
+    private static void add(View row, String qty) {
+        row.findViewById(R.id.btn_add).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int i = 0;
+        while (!qty.equals(menu.getAdapter().getItem(i).toString())) i++;
+        menu.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(View row, int id) {
+        row.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertBar(Activity activity, String text) {
+        assertTrue(shown(activity.findViewById(R.id.cart)));
+        assertEquals(text, text(activity, R.id.txt_amt));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+    }
+}
