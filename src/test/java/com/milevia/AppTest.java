@@ -9,14 +9,23 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.milevia.model.FruitData;
+import com.milevia.network.ApiClient;
 import com.milevia.network.PrefManager;
+import com.milevia.other.Controller;
+import com.milevia.services.ApiServices;
 import com.milevia.stub.BackendServer;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** What the app's tests share: the stub server on this machine, the prefs, and waiting for replies. */
@@ -80,6 +89,47 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the latest dialog, or null. */
+    protected static String message() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Lays the activity's window out on a 480 x 800 screen, so that lists bind their rows. */
+    protected static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+    }
+
+    protected static ApiServices api() {
+        return ApiClient.INSTANCE.getRetrofit().create(ApiServices.class);
+    }
+
+    /** Posts a form to the stub server, as a test's own client. */
+    protected static String post(String path, String form) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("api.url") + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Puts the server's items in the cart as the item list does: pairs of Item_Id and quantity. */
+    protected static void cart(int... idQty) throws IOException {
+        for (FruitData item : api().getBiryani("", "", 0, 12, "1").execute().body().getBiryaniData()) {
+            for (int i = 0; i < idQty.length; i += 2) {
+                if (item.getItem_Id() != idQty[i]) continue;
+                item.setCart_qty(idQty[i + 1]);
+                ((Controller) context()).setProducts(item);
+            }
+        }
     }
 
     protected static boolean shown(View view) {

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.milevia.AppTest;
-import com.milevia.model.FruitData;
-import com.milevia.network.ApiClient;
 import com.milevia.other.Controller;
-import com.milevia.services.ApiServices;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,24 +113,5 @@ public class BillSummeryActivityTest extends AppTest {
 
     private static double wallet() throws IOException {
         return api().getBalance("1").execute().body().getWalletData().get(0).getWalletBalance();
-    }
-
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static ApiServices api() {
-        return ApiClient.INSTANCE.getRetrofit().create(ApiServices.class);
-    }
-
-    /** Puts the server's items in the cart as the item list does: pairs of Item_Id and quantity. */
-    private static void cart(int... idQty) throws IOException {
-        for (FruitData item : api().getBiryani("", "", 0, 12, "1").execute().body().getBiryaniData()) {
-            for (int i = 0; i < idQty.length; i += 2) {
-                if (item.getItem_Id() != idQty[i]) continue;
-                item.setCart_qty(idQty[i + 1]);
-                ((Controller) context()).setProducts(item);
-            }
-        }
     }
 }

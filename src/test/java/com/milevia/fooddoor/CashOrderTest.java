@@ -11,13 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.milevia.AppTest;
-import com.milevia.model.FruitData;
 import com.milevia.model.OrderData;
 import com.milevia.model.OrderDetailsData;
 import com.milevia.model.TransactionData;
-import com.milevia.network.ApiClient;
 import com.milevia.other.Controller;
-import com.milevia.services.ApiServices;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,20 +94,5 @@ public class CashOrderTest extends AppTest {
         return l.getItem_Id() + " " + l.getOrder_Qty() + " " + l.getBase_Unit() + " " + l.getBase_Qty() + " " + l.getMRP()
                 + " " + l.getDisc_Per() + " " + l.getDisc_Amount() + " " + l.getSelling_Amount() + " " + l.getNet_Amount()
                 + " " + l.getReferral_per() + " " + l.getReferral_Amount();
-    }
-
-    private static ApiServices api() {
-        return ApiClient.INSTANCE.getRetrofit().create(ApiServices.class);
-    }
-
-    /** Puts the server's items in the cart as the item list does: pairs of Item_Id and quantity. */
-    private static void cart(int... idQty) throws IOException {
-        for (FruitData item : api().getBiryani("", "", 0, 12, "1").execute().body().getBiryaniData()) {
-            for (int i = 0; i < idQty.length; i += 2) {
-                if (item.getItem_Id() != idQty[i]) continue;
-                item.setCart_qty(idQty[i + 1]);
-                ((Controller) context()).setProducts(item);
-            }
-        }
     }
 }

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.milevia.AppTest;
-import com.milevia.model.FruitData;
 import com.milevia.model.OrderData;
-import com.milevia.network.ApiClient;
 import com.milevia.other.Controller;
-import com.milevia.services.ApiServices;
 import com.payumoney.sdkui.ui.utils.PayUmoneyActivity;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
 
@@ -75,25 +71,5 @@ public class OnlinePaymentTest extends AppTest {
         Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
         PayUmoneyActivity pay = Robolectric.buildActivity(PayUmoneyActivity.class, intent).create().get();
         shadowOf(a).receiveResult(intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-    }
-
-    private static String message() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    private static ApiServices api() {
-        return ApiClient.INSTANCE.getRetrofit().create(ApiServices.class);
-    }
-
-    /** Puts the server's items in the cart as the item list does: pairs of Item_Id and quantity. */
-    private static void cart(int... idQty) throws IOException {
-        for (FruitData item : api().getBiryani("", "", 0, 12, "1").execute().body().getBiryaniData()) {
-            for (int i = 0; i < idQty.length; i += 2) {
-                if (item.getItem_Id() != idQty[i]) continue;
-                item.setCart_qty(idQty[i + 1]);
-                ((Controller) context()).setProducts(item);
-            }
-        }
     }
 }

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.milevia.AppTest;
 import com.milevia.other.CartBroadcastService;
@@ -25,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,10 +127,6 @@ public class OrderUpdateTest extends AppTest {
         view.layout(0, 0, 1080, 2000);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Places an order for a new customer through the server and answers its id. */
     private static String placeOrder(String lines) throws IOException {
         String custId = find("Cust_Id", post("app_user/insert", "Mobile_Number=6" + System.nanoTime() % 1000000000L));
@@ -146,12 +138,5 @@ public class OrderUpdateTest extends AppTest {
         Matcher m = Pattern.compile("\"" + key + "\":(\\d+)").matcher(json);
         assertTrue(json, m.find());
         return m.group(1);
-    }
-
-    private static String post(String path, String form) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("api.url") + path).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -17,16 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class WalletTest extends AppTest {
     @Test
-    public void showsTheBalanceInPoints() {
+    public void showsTheBalanceInPoints() throws IOException {
         signIn();
         prefs().setString("Cust_Id", customerWithBalance(57.28));
         prefs().setString("Point_Value", "2");
@@ -34,7 +28,7 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void negativeBalanceShowsZero() {
+    public void negativeBalanceShowsZero() throws IOException {
         signIn();
         prefs().setString("Cust_Id", customerWithBalance(-5));
         assertEquals("0", wallet());
@@ -51,29 +45,13 @@ public class WalletTest extends AppTest {
     }
 
     /** A new customer on the stub server whose wallet holds the amount (a bonus, or a debit when negative). */
-    private static String customerWithBalance(double amount) {
+    private static String customerWithBalance(double amount) throws IOException {
         String mobile = String.valueOf(7000000000L + System.nanoTime() % 1000000000L);
-        JsonObject user = post("app_user/insert", "Cust_Name=Wallet+Test&Mobile_Number=" + mobile);
+        JsonObject user = new Gson().fromJson(post("app_user/insert", "Cust_Name=Wallet+Test&Mobile_Number=" + mobile), JsonObject.class);
         String id = user.getAsJsonArray("rows").get(0).getAsJsonObject().get("Cust_Id").getAsString();
         post("order/insertorder_mobile", "Cust_Id=" + id + "&Item_Id=1&Order_Qty=1"
                 + (amount > 0 ? "&Referral_Cust_ID=" + id + "&Referral_Amt_sum=" + amount
                 : "&Coupon_Code=Wallet&Discount=" + -amount));
         return id;
-    }
-
-    private static JsonObject post(String path, String form) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("api.url") + path).openConnection();
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStreamReader in = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)) {
-                return new Gson().fromJson(in, JsonObject.class);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

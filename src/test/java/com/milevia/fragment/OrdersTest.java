@@ -25,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -129,10 +126,6 @@ public class OrdersTest extends AppTest {
         throw new AssertionError("no row for order " + orderId);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Registers a customer through the server, places Placed orders for it, and signs it in. */
     private static String newCustomerWithOrders(int count) throws IOException {
         Matcher id = Pattern.compile("\"Cust_Id\":(\\d+)")
@@ -141,12 +134,5 @@ public class OrdersTest extends AppTest {
         for (int i = 0; i < count; i++) post("order/insertorder_mobile", "Cust_Id=" + id.group(1) + "&Item_Id=7&Total=70");
         prefs().setString("Cust_Id", id.group(1));
         return id.group(1);
-    }
-
-    private static String post(String path, String form) throws IOException {
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("api.url") + path).openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -57,8 +57,4 @@ public class TransactionFragmentTest extends AppTest {
         }
         throw new AssertionError("no row for " + narration);
     }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }
