@@ -16,6 +16,7 @@ import com.milevia.other.Controller;
 import com.milevia.services.ApiServices;
 import com.milevia.stub.BackendServer;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,13 @@ public abstract class AppTest {
             System.setProperty("api.url", url);
             System.setProperty("hash.url", url + "users/createHash");
         }
+    }
+
+    /** Puts the seed customer 1 back as seed.json has it, as the tests share the server. */
+    @After
+    public void restoreSeedCustomer() throws IOException {
+        api().updateUser("1", "Asha Verma", "9876543210", "Female", "4 Lake View, Example City", "", "ANDROID",
+                "ACTIVE", "asha@mail.example", "25-35").execute();
     }
 
     protected static Context context() {

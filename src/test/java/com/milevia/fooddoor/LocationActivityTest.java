@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.milevia.AppTest;
-import com.milevia.network.ApiClient;
-import com.milevia.services.ApiServices;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -32,13 +29,6 @@ public class LocationActivityTest extends AppTest {
         ShadowToast.reset();
         a.findViewById(R.id.btn_save).performClick();
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Puts the seed customer 1 back as seed.json has it, for the tests that share the server. */
-    @After
-    public void restoreSeedCustomer() throws Exception {
-        ApiClient.INSTANCE.getRetrofit().create(ApiServices.class).updateUser("1", "Asha Verma", "9876543210",
-                "Female", "4 Lake View, Example City", "", "ANDROID", "ACTIVE", "asha@mail.example", "25-35").execute();
     }
 
     @Test
@@ -61,7 +51,7 @@ public class LocationActivityTest extends AppTest {
         assertEquals("FRESH10", next.getStringExtra("coupanCode"));
         String address = "12, Green Park, Main Road, Pune, City Mall, 411001";
         assertEquals(address, prefs().getString("Delivery_Address"));
-        assertEquals(address, ApiClient.INSTANCE.getRetrofit().create(ApiServices.class).getProfile("1").execute()
+        assertEquals(address, api().getProfile("1").execute()
                 .body().getUserData().get(0).getDelivery_Address());
     }
 

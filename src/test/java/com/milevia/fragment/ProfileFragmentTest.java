@@ -15,10 +15,7 @@ import com.milevia.AppTest;
 import com.milevia.fooddoor.BillSummeryActivity;
 import com.milevia.fooddoor.MainActivity;
 import com.milevia.fooddoor.R;
-import com.milevia.network.ApiClient;
-import com.milevia.services.ApiServices;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,13 +44,6 @@ public class ProfileFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Puts the seed customer 1 back as seed.json has it, for the tests that share the server. */
-    @After
-    public void restoreSeedCustomer() throws Exception {
-        ApiClient.INSTANCE.getRetrofit().create(ApiServices.class).updateUser("1", "Asha Verma", "9876543210",
-                "Female", "4 Lake View, Example City", "", "ANDROID", "ACTIVE", "asha@mail.example", "25-35").execute();
-    }
-
     @Test
     public void updatesProfileFromDrawer() throws Exception {
         signIn();
@@ -77,7 +67,7 @@ public class ProfileFragmentTest extends AppTest {
         assertEquals("new", next.getStringExtra("op"));
         assertEquals("Profile update successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Asha Rao", prefs().getString("Cust_Name"));
-        assertEquals("Asha Rao", ApiClient.INSTANCE.getRetrofit().create(ApiServices.class).getProfile("1").execute()
+        assertEquals("Asha Rao", api().getProfile("1").execute()
                 .body().getUserData().get(0).getCust_Name());
     }
 
