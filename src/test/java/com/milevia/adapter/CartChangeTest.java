@@ -89,15 +89,16 @@ public class CartChangeTest extends AppTest {
         assertEquals("₹ 60.0/1 dozen", text(row(activity, 1), R.id.autotextview));
 
         add(pineapple, "5");
-        for (int i = 0; i < 11; i++) tap(pineapple, R.id.increase);
-        assertEquals("15", text(pineapple, R.id.counter));
-        assertEquals("Avalible Stock 15 piece", ShadowToast.getTextOfLatestToast());
-        assertBar(activity, "₹ 1050.00");
-
-        // No seed item has less stock than its popup offers but out-of-stock Mango, whose add button is hidden.
+        assertEquals("Avalible Stock 3 piece", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(activity.findViewById(R.id.cart)));
+        add(pineapple, "2");
+        tap(pineapple, R.id.increase);
+        ShadowToast.reset();
+        tap(pineapple, R.id.increase);
+        assertEquals("3", text(pineapple, R.id.counter));
+        assertEquals("Avalible Stock 3 piece", ShadowToast.getTextOfLatestToast());
+        assertBar(activity, "₹ 210.00");
         assertTrue(shown(mango.findViewById(R.id.txt_OFT)) && !shown(mango.findViewById(R.id.btn_add)));
-        add(mango, "1");
-        assertEquals("Avalible Stock 0 kg", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((Controller) context()).getProductsArraylistSize());
     }
 
