@@ -85,6 +85,7 @@ public class CartChangeTest extends AppTest {
         assertEquals("10% OFF", text(apple, R.id.txt_offer));
         assertEquals("₹ 90.0/500 gm", text(grapes, R.id.autotextview));
         assertFalse(shown(grapes.findViewById(R.id.txt_mrp)) || shown(grapes.findViewById(R.id.txt_offer)));
+        assertEquals("₹ 110.0/750 gm", text(row(activity, 5), R.id.autotextview));
         assertEquals("₹ 20.0/250 gm", text(row(activity, 9), R.id.autotextview));
         assertEquals("₹ 60.0/1 dozen", text(row(activity, 1), R.id.autotextview));
 
