@@ -1,5 +1,6 @@
 package com.milevia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.milevia.model.FruitData;
@@ -14,6 +16,7 @@ import com.milevia.network.ApiClient;
 import com.milevia.network.PrefManager;
 import com.milevia.other.Controller;
 import com.milevia.services.ApiServices;
+import com.milevia.services.NetworkStateReceiver;
 import com.milevia.stub.BackendServer;
 
 import org.junit.After;
@@ -45,6 +48,12 @@ public abstract class AppTest {
     public void restoreSeedCustomer() throws IOException {
         api().updateUser("1", "Asha Verma", "9876543210", "Female", "4 Lake View, Example City", "", "ANDROID",
                 "ACTIVE", "asha@mail.example", "25-35").execute();
+    }
+
+    /** Puts the connection back, for the tests that take it away. */
+    @After
+    public void reconnect() {
+        NetworkStateReceiver.Companion.setConnected(true);
     }
 
     protected static Context context() {
@@ -138,6 +147,17 @@ public abstract class AppTest {
                 ((Controller) context()).setProducts(item);
             }
         }
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    /** Clicks the button and checks the toast it shows. */
+    protected static void clickShows(Activity activity, int button, String toast) {
+        ShadowToast.reset();
+        activity.findViewById(button).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     protected static boolean shown(View view) {

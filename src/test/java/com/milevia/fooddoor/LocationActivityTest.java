@@ -6,29 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.milevia.AppTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class LocationActivityTest extends AppTest {
     private static LocationActivity open(String orderbill) {
         Intent intent = new Intent(context(), LocationActivity.class)
                 .putExtra("coupan_code", "FRESH10").putExtra("orderbill", orderbill);
         return Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
-    }
-
-    private static void type(LocationActivity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static void saveShows(LocationActivity a, String toast) {
-        ShadowToast.reset();
-        a.findViewById(R.id.btn_save).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -60,27 +48,27 @@ public class LocationActivityTest extends AppTest {
         signIn();
         LocationActivity a = open("1");
         assertFalse(shown(a.findViewById(R.id.edit_address)) || shown(a.findViewById(R.id.txt_select)));
-        saveShows(a, "Please enter flat/house number.");
+        clickShows(a, R.id.btn_save, "Please enter flat/house number.");
         type(a, R.id.edit_apt, "12");
-        saveShows(a, "Please enter society name.");
+        clickShows(a, R.id.btn_save, "Please enter society name.");
         type(a, R.id.edit_society, "#Green");
-        saveShows(a, "Please enter society name.");
+        clickShows(a, R.id.btn_save, "Please enter society name.");
         type(a, R.id.edit_society, "Green Park");
-        saveShows(a, "Please enter street/location.");
+        clickShows(a, R.id.btn_save, "Please enter street/location.");
         type(a, R.id.edit_location, "Main/Road");
-        saveShows(a, "Please enter street/location.");
+        clickShows(a, R.id.btn_save, "Please enter street/location.");
         type(a, R.id.edit_location, "Main Road");
-        saveShows(a, "Please enter city.");
+        clickShows(a, R.id.btn_save, "Please enter city.");
         type(a, R.id.edit_city, "Pune!");
-        saveShows(a, "Please enter city.");
+        clickShows(a, R.id.btn_save, "Please enter city.");
         type(a, R.id.edit_city, "Pune");
-        saveShows(a, "Please enter landmark.");
+        clickShows(a, R.id.btn_save, "Please enter landmark.");
         type(a, R.id.edit_landmark, "Near-Mall");
-        saveShows(a, "Please enter landmark.");
+        clickShows(a, R.id.btn_save, "Please enter landmark.");
         type(a, R.id.edit_landmark, "City Mall");
-        saveShows(a, "Please enter pincode.");
+        clickShows(a, R.id.btn_save, "Please enter pincode.");
         type(a, R.id.edit_pincode, "41 001");
-        saveShows(a, "Please enter pincode.");
+        clickShows(a, R.id.btn_save, "Please enter pincode.");
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("", prefs().getString("Delivery_Address"));
 

@@ -14,19 +14,13 @@ import android.widget.EditText;
 
 import com.milevia.AppTest;
 import com.milevia.network.PrefManager;
-import com.milevia.services.NetworkStateReceiver;
 import com.onesignal.OneSignal;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
-    @After
-    public void goOnline() {
-        NetworkStateReceiver.Companion.setConnected(true);
-    }
 
     @Test
     public void registeredNumberSignsInAndOpensMain() {

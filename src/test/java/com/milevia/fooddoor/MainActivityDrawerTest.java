@@ -22,9 +22,7 @@ import com.milevia.fragment.ContactFragment;
 import com.milevia.fragment.TermFragment;
 import com.milevia.model.FruitData;
 import com.milevia.other.Controller;
-import com.milevia.services.NetworkStateReceiver;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,11 +47,6 @@ public class MainActivityDrawerTest extends AppTest {
 
     private static Fragment shownPage(MainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.framecontainer);
-    }
-
-    @After
-    public void reconnect() {
-        NetworkStateReceiver.Companion.setConnected(true);
     }
 
     @Test

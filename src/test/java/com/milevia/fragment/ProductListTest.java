@@ -19,18 +19,12 @@ import android.view.View;
 import com.milevia.AppTest;
 import com.milevia.fooddoor.MainActivity;
 import com.milevia.fooddoor.R;
-import com.milevia.services.NetworkStateReceiver;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProductListTest extends AppTest {
-    @After
-    public void online() {
-        NetworkStateReceiver.Companion.setConnected(true);
-    }
 
     @Test
     public void listsShowFirstPageAndScrollingToTheEndLoadsOnce() {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 
 import com.milevia.AppTest;
 import com.milevia.fooddoor.BillSummeryActivity;
@@ -27,16 +26,6 @@ public class ProfileFragmentTest extends AppTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         await(() -> !prefs().getString("Email").isEmpty());
         return a;
-    }
-
-    private static void type(MainActivity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static void submitShows(MainActivity a, String toast) {
-        ShadowToast.reset();
-        a.findViewById(R.id.btn_submit).performClick();
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     private static void confirm() {
@@ -83,17 +72,17 @@ public class ProfileFragmentTest extends AppTest {
         assertEquals("Proceed to Payment", text(a, R.id.btn_submit));
         assertEquals("You referred by: 2", text(a, R.id.contact_refferal));
 
-        submitShows(a, "Please enter shop name.");
+        clickShows(a, R.id.btn_submit, "Please enter shop name.");
         type(a, R.id.edit_name, "Asha#");
-        submitShows(a, "Please enter shop name.");
+        clickShows(a, R.id.btn_submit, "Please enter shop name.");
         type(a, R.id.edit_name, "Asha Verma");
-        submitShows(a, "Please enter your email.");
+        clickShows(a, R.id.btn_submit, "Please enter your email.");
         type(a, R.id.edit_email, "asha@mail.example");
         type(a, R.id.edit_age, "");
-        submitShows(a, "Please enter your GST No.");
+        clickShows(a, R.id.btn_submit, "Please enter your GST No.");
         type(a, R.id.edit_age, "25-35");
         type(a, R.id.edit_gender, "");
-        submitShows(a, "Please enter your owner name.");
+        clickShows(a, R.id.btn_submit, "Please enter your owner name.");
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         type(a, R.id.edit_gender, "Female");
