@@ -2,6 +2,7 @@ package com.milevia.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.milevia.AppTest;
@@ -100,6 +103,28 @@ public class CartChangeTest extends AppTest {
         assertEquals("Avalible Stock 3 piece", ShadowToast.getTextOfLatestToast());
         assertBar(activity, "₹ 210.00");
         assertTrue(shown(mango.findViewById(R.id.txt_OFT)) && !shown(mango.findViewById(R.id.btn_add)));
+        assertEquals(1, ((Controller) context()).getProductsArraylistSize());
+    }
+
+    @Test
+    public void aRowInTheCartShowsItsCounterOverItsAddButton() {
+        add(row(mainScreen(), 8), "2");
+        View onion = row(mainScreen(), 8), button = onion.findViewById(R.id.btn_add);
+        assertEquals("2", text(onion, R.id.counter));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        int[] rowAt = new int[2], at = new int[2];
+        onion.getLocationInWindow(rowAt);
+        button.getLocationInWindow(at);
+        int left = at[0] - rowAt[0] + 1, top = at[1] - rowAt[1] + 1;
+        int right = left + button.getWidth() - 3, bottom = top + button.getHeight() - 3;
+        int[][] taps = {{(left + right) / 2, (top + bottom) / 2}, {left, top}, {right, top}, {right, bottom}, {left, bottom}};
+        for (int[] xy : taps) {
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                onion.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0], xy[1], 0));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(popup, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         assertEquals(1, ((Controller) context()).getProductsArraylistSize());
     }
 
