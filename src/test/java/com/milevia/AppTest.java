@@ -23,14 +23,28 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** What the app's tests share: the stub server on this machine, the prefs, and waiting for replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +101,13 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, as replies from the server arrive. */
     protected static void await(BooleanSupplier condition) {
+        waitFor(condition, true);
+    }
+
+    private static void waitFor(BooleanSupplier condition, boolean runLooper) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (runLooper) shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             try {
@@ -124,6 +142,68 @@ public abstract class AppTest {
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
+    }
+
+    /** Runs the body with the app's calls sent to baseUrl instead of the stub server. */
+    protected static void withServer(String baseUrl, Runnable body) throws ReflectiveOperationException {
+        Field cached = ApiClient.class.getDeclaredField("retrofitInstance");
+        cached.setAccessible(true);
+        Object live = cached.get(null);
+        cached.set(null, new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build());
+        try {
+            body.run();
+        } finally {
+            cached.set(null, live);
+        }
+    }
+
+    /** Where the stub server answers every call with HTTP 404. */
+    protected static String erroringServer() {
+        return System.getProperty("api.url") + "missing/";
+    }
+
+    /** Waits until none of the app's calls is in flight, then runs the replies that came back. */
+    protected static void awaitCalls() {
+        OkHttpClient client = (OkHttpClient) ApiClient.INSTANCE.getRetrofit().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens a screen while the server holds every call, closes it, and only then ends the calls:
+     * answered with HTTP 404, or else broken off.
+     */
+    protected static void leaveBeforeReplies(Supplier<ActivityController<?>> open, boolean answer) throws Exception {
+        try (ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            withServer("http://127.0.0.1:" + held.getLocalPort() + "/", () -> {
+                open.get().pause().stop().destroy();
+                try {
+                    if (answer) answer(held);
+                    held.close();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                awaitCalls();
+            });
+        }
+    }
+
+    private static void answer(ServerSocket held) throws IOException {
+        OkHttpClient client = (OkHttpClient) ApiClient.INSTANCE.getRetrofit().callFactory();
+        held.setSoTimeout(100);
+        while (client.dispatcher().runningCallsCount() > 0) {
+            try (Socket call = held.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(call.getInputStream(), StandardCharsets.UTF_8));
+                long length = 0;
+                for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                    if (line.toLowerCase().startsWith("content-length:")) length = Long.parseLong(line.substring(15).trim());
+                }
+                in.skip(length);
+                call.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            } catch (SocketTimeoutException e) {
+                // no call waiting yet
+            }
+        }
     }
 
     protected static ApiServices api() {

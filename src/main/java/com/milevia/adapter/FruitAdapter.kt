@@ -31,6 +31,8 @@ import com.milevia.other.Controller
 import kotlinx.android.synthetic.main.fruit_card.view.*
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * Shows product cards with cart controls. Cart state lives in the application's Controller, and
@@ -40,12 +42,13 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
 
     lateinit var aController: Controller
     lateinit var activity: MainActivity
-    private var mFilteredList: ArrayList<FruitData>? = null
+    private var mFilteredList: ArrayList<FruitData>? = fruitList
     override fun getFilter(): Filter {
         return object : Filter() {
             /**
              * An empty query resets the result to the full list. Otherwise an item is kept when
-             * the query appears within its lowercased item_Name, and item_Name must be non-null.
+             * the lowercased query appears within its lowercased item_Name, and item_Name must be
+             * non-null.
              */
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val charString = charSequence.toString()
@@ -59,7 +62,7 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
 
                         item_Name = fruitData.item_Name!!
 
-                        if (item_Name.toLowerCase().contains(charString)) {
+                        if (item_Name.toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(fruitData)
                         }
                     }
@@ -102,7 +105,7 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
             lastPosition = position
         }
 
-        val fruitData = fruitList!![position]
+        val fruitData = mFilteredList!![position]
         var minteger = 0
 
         Glide
@@ -405,33 +408,33 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
                 }
 
                 // Rounding to two places and parsing back to Double drops trailing zeros, so 12.50
-                // prints as 12.5.
-                val sp = DecimalFormat("0.00").format(perKgSP * i.toDouble()).toDouble()
+                // prints as 12.5. The format always writes "." so that toDouble can read it back.
+                val sp = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perKgSP * i.toDouble()).toDouble()
                 itemPrice = "₹ $sp/$itemPrice"
                 spinner_name[i - 1] = itemPrice
 
-                compare_sp[i - 1] = (DecimalFormat("0.00").format(perKgSP * i.toDouble()).toDouble()).toString()
-                compare_mrp[i - 1] = (DecimalFormat("0.00").format(perKgMRP * i.toDouble()).toDouble()).toString()
-                compare_disc_mrp[i - 1] = (DecimalFormat("0.00").format(perKgDiscMRP * i.toDouble()).toDouble()).toString()
-                compare_ref_amt[i - 1] = (DecimalFormat("0.00").format(perKgRefaMRP * i.toDouble()).toDouble()).toString()
+                compare_sp[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perKgSP * i.toDouble()).toDouble()).toString()
+                compare_mrp[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perKgMRP * i.toDouble()).toDouble()).toString()
+                compare_disc_mrp[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perKgDiscMRP * i.toDouble()).toDouble()).toString()
+                compare_ref_amt[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perKgRefaMRP * i.toDouble()).toDouble()).toString()
             }
 
-            itemPrice = "₹ " + DecimalFormat("0.00").format(fruitData.MRP).toDouble().toString() + "/" + fruitData.base_Qty + " " + fruitData.base_Unit
+            itemPrice = "₹ " + DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(fruitData.MRP).toDouble().toString() + "/" + fruitData.base_Qty + " " + fruitData.base_Unit
             holder.itemView.txt_mrp.text = itemPrice
         } else {
             for (i in 1..size) {
-                itemPrice = "₹ " + DecimalFormat("0.00").format(fruitData.selling_Amount * i.toDouble()).toDouble() * i + "/" + fruitData.base_Qty + " " + fruitData.base_Unit
+                itemPrice = "₹ " + DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(fruitData.selling_Amount * i.toDouble()).toDouble() * i + "/" + fruitData.base_Qty + " " + fruitData.base_Unit
                 spinner_name[i - 1] = itemPrice
-                compare_sp[i - 1] = (DecimalFormat("0.00").format(fruitData.selling_Amount * i.toDouble()).toDouble()).toString()
-                compare_mrp[i - 1] = (DecimalFormat("0.00").format(fruitData.MRP * i.toDouble()).toDouble()).toString()
-                compare_disc_mrp[i - 1] = (DecimalFormat("0.00").format(fruitData.disc_Amount * i.toDouble()).toDouble()).toString()
-                compare_ref_amt[i - 1] = (DecimalFormat("0.00").format((fruitData.referral_Amount!!.toDouble()) * i.toDouble()).toDouble()).toString()
+                compare_sp[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(fruitData.selling_Amount * i.toDouble()).toDouble()).toString()
+                compare_mrp[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(fruitData.MRP * i.toDouble()).toDouble()).toString()
+                compare_disc_mrp[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(fruitData.disc_Amount * i.toDouble()).toDouble()).toString()
+                compare_ref_amt[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((fruitData.referral_Amount!!.toDouble()) * i.toDouble()).toDouble()).toString()
 
                 compare_Qty[i - 1] = fruitData.base_Qty
                 compare_unit[i - 1] = fruitData.base_Unit
             }
 
-            itemPrice = "₹ " + DecimalFormat("0.00").format(fruitData.MRP).toDouble().toString() + "/" + fruitData.base_Qty + " " + fruitData.base_Unit
+            itemPrice = "₹ " + DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(fruitData.MRP).toDouble().toString() + "/" + fruitData.base_Qty + " " + fruitData.base_Unit
             holder.itemView.txt_mrp.text = itemPrice
         }
 
@@ -446,7 +449,7 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
     }
 
     override fun getItemCount(): Int {
-        return fruitList?.size ?: 0
+        return mFilteredList?.size ?: 0
     }
 
     /**

@@ -63,9 +63,11 @@ class OrderAdapter(
             "DateTime :" + (parseDateToddMMyyyy(orderData.order_Date_Time!!))
 
         // Only "Placed" orders can be cancelled (case-sensitive match). Other statuses hide the
-        // button.
+        // button, and a reused row shows it again for a "Placed" order.
         if (orderData.order_Status != "Placed") {
             holder.itemView.btn_cancel.visibility = View.GONE
+        } else {
+            holder.itemView.btn_cancel.visibility = View.VISIBLE
         }
 
         holder.itemView.btn_cancel.setOnClickListener(object : View.OnClickListener {
@@ -164,10 +166,11 @@ class OrderAdapter(
                                 }
                             }
 
-                            // Network failure closes the dialog silently and leaves the list
-                            // unchanged.
+                            // Network failure closes the dialog with the error's message and leaves
+                            // the list unchanged.
                             override fun onFailure(call: Call<Order>, t: Throwable) {
                                 dialog.dismiss()
+                                Toast.makeText(activity, t.message, Toast.LENGTH_SHORT).show()
                             }
                         })
                     } catch (e: Exception) {

@@ -31,6 +31,7 @@ import com.milevia.other.CartBroadcastService
 import com.milevia.other.Controller
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Locale
 
 /**
@@ -70,7 +71,7 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
         // This is the counter for this binding only. The add, decrease and increase listeners
         // below capture it and keep it in step with the counter text.
         var minteger = 0
-        val fruitData = fruitList!![position]
+        val fruitData = mFilteredList!![position]
 
         Glide.with(context).load(fruitData.image).into(holder.itemView.findViewById<ImageView>(R.id.imageView))
 
@@ -371,7 +372,7 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
 
     override fun getItemCount(): Int {
         // A null list counts as empty.
-        return if (fruitList != null) fruitList!!.size else 0
+        return if (mFilteredList != null) mFilteredList!!.size else 0
     }
 
     /**
@@ -431,33 +432,33 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
                 }
 
                 // Rounding to two decimals and parsing back to Double drops trailing zeros, e.g.
-                // 50.0 prints as "50.0". Parsing relies on the default locale writing "." as the
-                // decimal separator.
-                baseUnitList[i - 1] = "₹ " + DecimalFormat("0.00").format((selingSingle * (i))).toDouble() + "/" + returnString
-                sellingamount[i - 1] = DecimalFormat("0.00").format((selingSingle * (i))).toDouble().toString()
-                mrp[i - 1] = DecimalFormat("0.00").format((mrpSingle * (i))).toDouble().toString()
-                discamount[i - 1] = DecimalFormat("0.00").format((discamountSingle * (i))).toDouble().toString()
-                referelpoint[i - 1] = DecimalFormat("0.00").format((refralSingle * (i))).toDouble().toString()
+                // 50.0 prints as "50.0". The format always writes "." so that toDouble can read it
+                // back, whatever the device's locale.
+                baseUnitList[i - 1] = "₹ " + DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((selingSingle * (i))).toDouble() + "/" + returnString
+                sellingamount[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((selingSingle * (i))).toDouble().toString()
+                mrp[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((mrpSingle * (i))).toDouble().toString()
+                discamount[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((discamountSingle * (i))).toDouble().toString()
+                referelpoint[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((refralSingle * (i))).toDouble().toString()
                 i++
             }
 
             // The MRP label shows the full MRP for the base quantity, not a per-step value.
-            holder.itemView.findViewById<TextView>(R.id.txt_mrp).text = "₹ " + DecimalFormat("0.00").format(fruitData.MRP).toDouble().toString()+ "/"+fruitData.base_Qty+" "+fruitData.base_Unit
+            holder.itemView.findViewById<TextView>(R.id.txt_mrp).text = "₹ " + DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(fruitData.MRP).toDouble().toString()+ "/"+fruitData.base_Qty+" "+fruitData.base_Unit
         }
         else {
             var i = 1
             while (i <= baseUnitList.size) {
                 // Every call with flag false passes size 1, so this loop only runs with i = 1.
-                baseUnitList[i - 1] = "₹ " + DecimalFormat("0.00").format((fruitData.selling_Amount * i)).toDouble() * i + "/" + fruitData.base_Qty + " " + fruitData.base_Unit
-                sellingamount[i - 1] = DecimalFormat("0.00").format((fruitData.selling_Amount * i)).toDouble().toString()
-                mrp[i - 1] = DecimalFormat("0.00").format((fruitData.MRP * i)).toDouble().toString()
-                discamount[i - 1] = DecimalFormat("0.00").format((fruitData.disc_Amount * i)).toDouble().toString()
-                referelpoint[i - 1] = DecimalFormat("0.00").format((fruitData.referral_Amount!! * i)).toDouble().toString()
+                baseUnitList[i - 1] = "₹ " + DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((fruitData.selling_Amount * i)).toDouble() * i + "/" + fruitData.base_Qty + " " + fruitData.base_Unit
+                sellingamount[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((fruitData.selling_Amount * i)).toDouble().toString()
+                mrp[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((fruitData.MRP * i)).toDouble().toString()
+                discamount[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((fruitData.disc_Amount * i)).toDouble().toString()
+                referelpoint[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((fruitData.referral_Amount!! * i)).toDouble().toString()
                 base_Qty[i - 1] = fruitData.base_Qty;
                 baseunit[i - 1] = fruitData.base_Unit;
                 i++
             }
-            holder.itemView.findViewById<TextView>(R.id.txt_mrp).text = "₹ " + DecimalFormat("0.00").format(fruitData.MRP).toDouble().toString()+ "/"+fruitData.base_Qty+" "+fruitData.base_Unit
+            holder.itemView.findViewById<TextView>(R.id.txt_mrp).text = "₹ " + DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(fruitData.MRP).toDouble().toString()+ "/"+fruitData.base_Qty+" "+fruitData.base_Unit
         }
 
         /**
@@ -501,13 +502,14 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
 
 
             override fun publishResults(charSequence: CharSequence, filterResults: Filter.FilterResults) {
-                // With zero matches, mFilteredList is already the empty result, but no change is
-                // notified.
+                // With zero matches, mFilteredList is already the empty result, and the change is
+                // notified so the list empties.
                 if (filterResults.count > 0) {
                     mFilteredList = filterResults.values as ArrayList<FruitData>
                     notifyDataSetChanged()
                     Log.d("SimpleSearchView11", "Textchanged:" + charSequence)
                 } else {
+                    notifyDataSetChanged()
                     Log.d("SimpleSearchView12", "Textchanged:" + filterResults.values)
 
                 }

@@ -171,13 +171,22 @@ class BillSummeryActivity : AppCompatActivity() {
                 tax_amt = sub_total_amt!! * (gst_amt!! / 100)
                 total_amt = sub_total_amt!! + delivery_amt!! + tax_amt!!
             } else {
-                coupon_amt = value!!.toDouble()
+                // A flat coupon's amount is its value; a redeemed wallet's is the amount it took.
+                coupon_amt = aController.coupon_amt.toDouble()
                 sub_total_amt = sub_total_amt!! - coupon_amt!!
                 tax_amt = sub_total_amt!! * (gst_amt!! / 100)
                 total_amt = sub_total_amt!! + delivery_amt!! + tax_amt!!
             }
 
-            if (value == "0") {
+            if (aController.coupon_code == "Wallet") {
+                txt_coupan.setText("Wallet Amount : ")
+                txt_discount.setText("- ₹ " + DecimalFormat("0.00").format(coupon_amt))
+                coupon.setVisibility(View.VISIBLE)
+                edit_coupon.setText("")
+                edit_coupon.setEnabled(false)
+                btn_apply.setEnabled(false)
+                btn_redeem.setText("CANCEL")
+            } else if (value == "0") {
                 coupon.setVisibility(View.GONE)
             } else {
                 coupon.setVisibility(View.VISIBLE)
@@ -529,6 +538,8 @@ class BillSummeryActivity : AppCompatActivity() {
             )
                 .enqueue(PlaceCODOrderCallback(this, dialog))
         } catch (e: Exception) {
+            dialog.dismiss()
+            e.printStackTrace()
         }
     }
 
@@ -593,6 +604,7 @@ class BillSummeryActivity : AppCompatActivity() {
             val mPaymentParams = builder.build()
             calculateHashInServer(mPaymentParams)
         } catch (e: Exception) {
+            Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
         }
     }
 

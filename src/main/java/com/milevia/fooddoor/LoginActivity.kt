@@ -113,8 +113,15 @@ class LoginActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListe
             })
         } catch (e: Exception) {
             Log.d("mytag", "Login Exception:" + e.message)
+            customDialog.dismiss()
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        networkStateReceiver!!.removeListener(this)
+        unregisterReceiver(networkStateReceiver)
     }
 
     override fun networkAvailable() {

@@ -364,6 +364,13 @@ class MainActivity : AppCompatActivity(),
         this.stopService(Intent(this, CartBroadcastService::class.java))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userDataChangeReceiver)
+        networkStateReceiver!!.removeListener(this)
+        unregisterReceiver(networkStateReceiver)
+    }
+
     private val userDataChangeReceiver: BroadcastReceiver = object :BroadcastReceiver(){
         override fun onReceive(contect: Context?, intent: Intent?) {
             // Visibility follows the Controller's product count; the "qty" and "total" extras,
@@ -399,8 +406,9 @@ class MainActivity : AppCompatActivity(),
         try{
             val services = ApiClient.retrofit!!.create(ApiServices::class.java)
             services.getCategory().enqueue(object : Callback<Category> {
-                // A failed request leaves the pager with no adapter and no tabs.
+                // A failed request leaves the pager with no adapter and no tabs, and says why.
                 override fun onFailure(call: Call<Category>, t: Throwable) {
+                    Toast.makeText(this@MainActivity, t.message, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onResponse(call: Call<Category>, response: Response<Category>) {
@@ -542,8 +550,8 @@ class MainActivity : AppCompatActivity(),
     }
 
     fun getWallet(){
-        // The loader cannot be dismissed by the user; it closes on a network failure or when an
-        // HTTP success reply arrives.
+        // The loader cannot be dismissed by the user; it closes on a network failure or when any
+        // HTTP reply arrives.
         var dialog1 = Dialog(this)
         dialog1.setContentView(R.layout.dialog_loader)
         dialog1?.setCanceledOnTouchOutside(false)
@@ -588,8 +596,8 @@ class MainActivity : AppCompatActivity(),
                                     }
 
                                 }
-                                dialog1?.dismiss()
                             }
+                            dialog1?.dismiss()
                         }
                     })
         }catch (e: java.lang.Exception){

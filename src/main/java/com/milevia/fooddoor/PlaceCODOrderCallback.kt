@@ -4,14 +4,16 @@ import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.Button
+import android.widget.Toast
 import com.milevia.model.Payment
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
  * Handles the cash-on-delivery order reply. customDialog is the progress dialog and is closed on
- * any successful HTTP reply and on failure.
+ * every reply and on failure; a refused order or a failure shows its message.
  */
 class PlaceCODOrderCallback(private val activity: BillSummeryActivity, private val customDialog: Dialog) : Callback<Payment> {
 
@@ -21,7 +23,7 @@ class PlaceCODOrderCallback(private val activity: BillSummeryActivity, private v
             customDialog.dismiss()
             val rs:Payment = response.body()!!;
             // Only res_code 1 clears the coupon fields and the cart. Any other reply leaves both
-            // as they were.
+            // as they were and shows the server's message.
             if (rs.res_code !=null&&rs.res_code==1){
                 activity.aController.coupon_value="";
                 activity.aController.coupon_amt="";
@@ -50,13 +52,14 @@ class PlaceCODOrderCallback(private val activity: BillSummeryActivity, private v
                     }
                 })
                 dialog.show();
-            }
-        }
+            } else Toast.makeText(activity, rs.message, Toast.LENGTH_LONG).show()
+        } else onFailure(call, HttpException(response))
 
     }
 
     override fun onFailure(call: Call<Payment>, t: Throwable) {
         customDialog.dismiss()
+        Toast.makeText(activity, t.message, Toast.LENGTH_LONG).show()
     }
 
 }

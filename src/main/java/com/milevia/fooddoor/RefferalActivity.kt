@@ -203,10 +203,9 @@ class RefferalActivity : Activity() {
                 rqueue.getReferral(referral_id).enqueue(object : Callback<User> {
                     @SuppressLint("SetTextI18n")
                     override fun onResponse(call: Call<User>, response: Response<User>) {
+                        // The loader is closed on every reply and on failure.
+                        customDialog.dismiss()
                         if (response.isSuccessful) {
-                            // The loader is closed only on a 2xx response; on failure or another
-                            // status it stays up.
-                            customDialog.dismiss()
                             val loginDataRes = response.body()
                             // Only the exact text "True" counts as valid; any other message,
                             // including a null one, shows the invalid-code alert.
@@ -238,6 +237,7 @@ class RefferalActivity : Activity() {
 
                     override fun onFailure(call: Call<User>, t: Throwable) {
                         Log.d("mytag", "Login onFailure:" + t.message)
+                        customDialog.dismiss()
                     }
                 })
             } catch (e: Exception) {

@@ -38,6 +38,7 @@ import kotlinx.android.synthetic.main.activity_search.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class SearchActivity : AppCompatActivity() {
@@ -100,7 +101,7 @@ class SearchActivity : AppCompatActivity() {
                     val lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition()
 
                     // isFetch lets only one page request run at a time; it is set back to true
-                    // only when a page response comes back successful.
+                    // when the page request ends, so a failed page is asked again.
                     if (isFetch) {
                         if (visibleItemCount <= lastVisibleItem + 2) {
                             loadMoreBiryani(searchvalue)
@@ -288,7 +289,8 @@ class SearchActivity : AppCompatActivity() {
                     call: Call<Fruit>,
                     response: Response<Fruit>
                 ) {
-                    if (response.isSuccessful) {
+                    // A reply to an older query than the one typed now is dropped.
+                    if (response.isSuccessful && serach == searchvalue) {
                         val fruit = response.body()
                         Log.d("res_code", fruit!!.res_code)
                         try {
@@ -339,7 +341,7 @@ class SearchActivity : AppCompatActivity() {
                     if (response.isSuccessful) {
                         val fruit = response.body()
 
-                        if (fruit!!.res_code.toString() == "1") {
+                        if (fruit!!.res_code.toString() == "1" && serach == searchvalue) {
 
                             isFetch = true
                             end += 20
@@ -355,10 +357,11 @@ class SearchActivity : AppCompatActivity() {
                         }
                         empty.visibility = View.GONE
                         progressDialog.dismiss()
-                    }
+                    } else onFailure(call, HttpException(response))
                 }
 
                 override fun onFailure(call: Call<Fruit>, t: Throwable) {
+                    isFetch = true
                     progressDialog.dismiss()
                     empty.visibility = View.GONE
 
@@ -380,6 +383,11 @@ class SearchActivity : AppCompatActivity() {
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userDataChangeReceiver)
     }
 
     override fun onBackPressed() {

@@ -79,8 +79,8 @@ class VerifyPhoneActivity : Activity() {
         //so adding a click listener to the button
 
         buttonSignIn.setOnClickListener {
-            //verifying the code entered manually
-            if(firstPinView.text.toString().length!=0){
+            //verifying the code entered manually, once the code has been sent
+            if(firstPinView.text.toString().length!=0 && mVerificationId != null){
                 verifyVerificationCode(firstPinView.text.toString())
             }else{
                 Toast.makeText(this@VerifyPhoneActivity,"Please wait for OTP",Toast.LENGTH_LONG).show()
@@ -137,8 +137,9 @@ class VerifyPhoneActivity : Activity() {
     private fun verifyVerificationCode(code: String) {
         //creating the credential
         try {
-            // mVerificationId must already be set by onCodeSent. An IllegalArgumentException from
-            // getCredential is only logged, so the user gets no message.
+            // mVerificationId must already be set by onCodeSent; the sign-in button waits for it.
+            // An IllegalArgumentException from getCredential is only logged, so the user gets no
+            // message.
             val credential = PhoneAuthProvider.getCredential(mVerificationId!!, code)
 
             //signing the user

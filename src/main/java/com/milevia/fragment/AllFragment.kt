@@ -29,6 +29,7 @@ import kotlinx.android.synthetic.main.fragment_all.view.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -45,8 +46,8 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
     lateinit var gridLayoutManager: GridLayoutManager
     lateinit var ids: String
     /**
-     * Allows only one load-more request at a time. The scroll listener clears it and a successful
-     * HTTP response sets it again.
+     * Allows only one load-more request at a time. The scroll listener clears it and the end of
+     * the request sets it again.
      */
     private var isFetch = true
     private var networkStateReceiver: NetworkStateReceiver? = null
@@ -119,7 +120,9 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
             ApiClient.retrofit!!.create(ApiServices::class.java)
                     .getSlider()
                     .enqueue(object : Callback<Slider> {
+                        // Both callbacks return at once when the user has left and the view is gone.
                         override fun onResponse(call: Call<Slider>, response: Response<Slider>) {
+                            if (view == null) return
                             if (response.isSuccessful) {
                                 val slider = response.body()!!
                                 // res_code is compared as text, so the check holds whatever
@@ -138,6 +141,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                         }
 
                         override fun onFailure(call: Call<Slider>, t: Throwable) {
+                            if (view == null) return
                             view!!.recycler_slider.visibility = View.GONE
                         }
                     })
@@ -165,6 +169,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                     .getBiryani("Category", "0", start, end,ids)
                     .enqueue(object : Callback<Fruit> {
                         override fun onResponse(call: Call<Fruit>, response: Response<Fruit>) {
+                            if (view == null) return
                             if (response.isSuccessful) {
                                 val result = response.body()
                                 try{
@@ -188,10 +193,11 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                                     e.printStackTrace()
                                 }
                                 dialog.dismiss()
-                            }
+                            } else onFailure(call, HttpException(response))
                         }
 
                         override fun onFailure(call: Call<Fruit>, t: Throwable) {
+                            if (view == null) return
                             view!!.recycler_list.visibility = View.GONE
                             view!!.network.visibility = View.VISIBLE
                             view!!.empty.visibility = View.GONE
@@ -215,6 +221,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                     .getBiryani("Category", "0",end, 20,ids)
                     .enqueue(object : Callback<Fruit> {
                         override fun onResponse(call: Call<Fruit>, response: Response<Fruit>) {
+                            if (view == null) return
                             if (response.isSuccessful) {
                                 val result = response.body()!!
                                 if (result.res_code.toString() == "1") {
@@ -231,10 +238,12 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                                 }
                                 view!!.empty.visibility = View.GONE
                                 dialog.dismiss()
-                            }
+                            } else onFailure(call, HttpException(response))
                         }
 
                         override fun onFailure(call: Call<Fruit>, t: Throwable) {
+                            isFetch = true
+                            if (view == null) return
                             dialog.dismiss()
                             view!!.empty.visibility = View.GONE
                         }
@@ -257,6 +266,8 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
      * available.
      */
     override fun networkAvailable() {
+        // With the view gone, onCreateView loads both again when it comes back.
+        if (view == null) return
         if (!network){
             slider()
             loadBiryani()
@@ -267,6 +278,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
 
     override fun networkUnavailable() {
         network = false
+        if (view == null) return
         // Hides both lists and shows the network message until networkAvailable reloads them.
         view!!.recycler_list.visibility = View. GONE
         view!!.recycler_slider.visibility = View. GONE

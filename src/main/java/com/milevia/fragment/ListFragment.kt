@@ -19,6 +19,7 @@ import com.milevia.services.ApiServices
 import com.milevia.services.NetworkStateReceiver
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListener {
@@ -101,6 +102,7 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
 
             data.enqueue(object : Callback<Fruit?> {
                 override fun onResponse(call: Call<Fruit?>, response: Response<Fruit?>) {
+                    if (view == null) return
                     if (response.isSuccessful) {
                         val `in` = response.body()
                         try {
@@ -130,13 +132,15 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                             e.printStackTrace()
                         }
 
-                    }
-                    // Dismissed on every response. For a non-successful HTTP status, the
-                    // visibility of the views is left as it was.
+                    } else onFailure(call, HttpException(response))
+                    // Dismissed on every response. A non-successful HTTP status shows the network
+                    // view, as a failure does.
                     dialog.dismiss()
                 }
 
                 override fun onFailure(call: Call<Fruit?>, t: Throwable) {
+                    // Nothing to show when the user has left and the view is gone.
+                    if (view == null) return
                     view!!.findViewById<RecyclerView>(R.id.recycler_list).visibility = View.GONE
                     view!!.findViewById<LottieAnimationView>(R.id.network).visibility = View.VISIBLE
                     view!!.findViewById<LottieAnimationView>(R.id.empty).visibility = View.GONE
@@ -178,13 +182,14 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                         } else {
                             isFetch = true
                         }
-                    }
+                    } else onFailure(call, HttpException(response))
                     dialog.dismiss()
                 }
 
-                // isFetch stays false here and after a non-successful HTTP status. Scrolling stops
-                // paging until a full reload sets it back to true.
+                // A failure or a non-successful HTTP status sets isFetch again, so the next scroll
+                // asks for the same page.
                 override fun onFailure(call: Call<Fruit?>, t: Throwable) {
+                    isFetch = true
                     dialog.dismiss()
                 }
             })
@@ -203,10 +208,13 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
      * list.
      */
     override fun networkAvailable() {
+        // With the view gone, onCreateView loads the first page when it comes back.
+        if (view == null) return
         loadBiryani()
     }
 
     override fun networkUnavailable() {
+        if (view == null) return
         view!!.findViewById<RecyclerView>(R.id.recycler_list).visibility = View.GONE
         view!!.findViewById<LottieAnimationView>(R.id.network).visibility = View.VISIBLE
         view!!.findViewById<LottieAnimationView>(R.id.empty).visibility = View.GONE

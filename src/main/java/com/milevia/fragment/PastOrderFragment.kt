@@ -20,6 +20,7 @@ import java.io.IOException
 import kotlinx.android.synthetic.main.fragment_past_order.view.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -62,10 +63,11 @@ class PastOrderFragment : Fragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                // Only downward scrolls can bring the list nearer its end.
+                // Only downward scrolls can bring the list nearer its end. The positions come from
+                // the layout manager that the list uses.
                 if (dy > 0) {
-                    val visibleItemCount = linearLayoutManager.itemCount
-                    val firstVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition()
+                    val visibleItemCount = recyclerView.layoutManager!!.itemCount
+                    val firstVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                     if (isFetch) {
                         // Fires when the last visible position is within two of the item count,
                         // e.g. 10 items and position 8.
@@ -97,7 +99,9 @@ class PastOrderFragment : Fragment() {
             val service = retrofit!!.create<ApiServices>(ApiServices::class.java)
             val custId = PrefManager(context!!).getString("Cust_Id")
             service.getOrder(custId!!, "Past", start, end).enqueue(object : Callback<Order> {
+                // Both callbacks return at once when the user has left and the view is gone.
                 override fun onResponse(call: Call<Order>, response: Response<Order>) {
+                    if (view == null) return
                     if (response.isSuccessful) {
                         val data = response.body()
                         if (data!!.res_code.toString() == "1") {
@@ -123,6 +127,7 @@ class PastOrderFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<Order>, t: Throwable) {
+                    if (view == null) return
                     customDialog.dismiss()
                     view!!.recycler_list.visibility = View.GONE
                     view!!.network.visibility = View.VISIBLE
@@ -159,11 +164,12 @@ class PastOrderFragment : Fragment() {
 
                         } else isFetch = true
 
-                    }
+                    } else onFailure(call, HttpException(response))
                 }
 
+                // A failure sets isFetch again, so the next scroll asks for the same offset.
                 override fun onFailure(call: Call<Order>, t: Throwable) {
-
+                    isFetch = true
                 }
             })
 

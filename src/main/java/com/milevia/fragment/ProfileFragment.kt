@@ -166,8 +166,7 @@ class ProfileFragment : Fragment() {
     }
 
     fun updateUser(str_name: String, str_city: String, str_age: String, str_gender: String, str_email: String) {
-        // Loader blocks back and outside taps; it is dismissed in onFailure and on the res_code
-        // "1" path.
+        // Loader blocks back and outside taps; it is dismissed in onFailure and on every reply.
         var dialog = Dialog(context!!)
         dialog.setContentView(R.layout.dialog_loader)
         dialog.setCanceledOnTouchOutside(false)
@@ -193,6 +192,7 @@ class ProfileFragment : Fragment() {
                 }
 
                 override fun onResponse(call: Call<User>, response: Response<User>) {
+                    dialog.dismiss()
                     if (response.isSuccessful) {
                         val user = response.body()
                         val messageStatus = user!!.res_code.toString()
@@ -207,7 +207,6 @@ class ProfileFragment : Fragment() {
                             prefManager.setString("Age_Group", edit_age.text.toString())
                             prefManager.setString("Email", edit_email.text.toString())
                             prefManager.setLogin(true)
-                            dialog.dismiss()
                             Toast.makeText(
                                 context,
                                 "Profile update successfully",

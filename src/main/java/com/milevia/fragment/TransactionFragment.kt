@@ -42,7 +42,7 @@ class TransactionFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         prefManager= PrefManager(context!!)
 
-        view!!.findViewById<RecyclerView>(R.id.transaction_recycler).hasFixedSize()
+        view!!.findViewById<RecyclerView>(R.id.transaction_recycler).setHasFixedSize(true)
         var layoutManager = LinearLayoutManager(context)
         view!!.findViewById<RecyclerView>(R.id.transaction_recycler).layoutManager = layoutManager
         // A missing preference becomes the text "null" through toString(), and that text is sent
@@ -61,13 +61,17 @@ class TransactionFragment : Fragment() {
             val apiServices: ApiServices = retrofit.create(ApiServices::class.java)
             val call: Call<Transaction> = apiServices.transaction(Cust_Id)
             call.enqueue(object :Callback<Transaction>{
-                // Network failures only print the trace; no toast is shown and the list stays
+                // Network failures print the trace and show the error's message; the list stays
                 // empty.
                 override fun onFailure(call: Call<Transaction>, t: Throwable) {
                     t.printStackTrace()
+                    if (view == null) return
+                    Toast.makeText(context, t.message, Toast.LENGTH_SHORT).show()
                 }
 
+                // Returns at once when the user has left and the view is gone.
                 override fun onResponse(call: Call<Transaction>, response: Response<Transaction>) {
+                    if (view == null) return
                     if (response.isSuccessful){
                         // resCode is compared as text, so only a code of 1 fills the list; any
                         // other code shows the toast.

@@ -23,6 +23,7 @@ import java.io.IOException
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 
@@ -62,9 +63,10 @@ class UpcomingOrderFragment : Fragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // Only downward scrolls can trigger another page.
+                // The positions come from the layout manager that the list uses.
                 if (dy > 0) {
-                    val visibleItemCount = linearLayoutManager.itemCount
-                    val lastInScreen = linearLayoutManager.findLastVisibleItemPosition()
+                    val visibleItemCount = recyclerView.layoutManager!!.itemCount
+                    val lastInScreen = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                     if (isFetch) {
                         // With 10 items and position 8 as the last visible one, 10 <= 10 holds and
                         // the next page is requested.
@@ -97,7 +99,9 @@ class UpcomingOrderFragment : Fragment() {
             val call: Call<Order> = apiServices.getOrder(PrefManager(context!!).getString("Cust_Id")!!, "Upcoming", start, end)
 
             call.enqueue(object : Callback<Order> {
+                // Both callbacks return at once when the user has left and the view is gone.
                 override fun onResponse(call: Call<Order>, response: Response<Order>) {
+                    if (view == null) return
                     if (response.isSuccessful) {
 
                         val order = response.body()!!
@@ -132,6 +136,7 @@ class UpcomingOrderFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<Order>, t: Throwable) {
+                    if (view == null) return
                     dialog.dismiss()
                     view!!.findViewById<RecyclerView>(R.id.recycler_list).visibility = View.GONE
                     view!!.findViewById<LottieAnimationView>(R.id.network).visibility = View.VISIBLE
@@ -176,12 +181,12 @@ class UpcomingOrderFragment : Fragment() {
                             // retries.
                             isFetch = true
                         }
-                    }
+                    } else onFailure(call, HttpException(response))
                 }
 
-                // isFetch stays false here, so scrolling sends no further page requests.
+                // A failure sets isFetch again, so a later scroll retries.
                 override fun onFailure(call: Call<Order>, t: Throwable) {
-
+                    isFetch = true
                 }
 
             })

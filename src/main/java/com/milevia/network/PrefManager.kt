@@ -18,10 +18,10 @@ class PrefManager(internal var _context: Context) {
     }
 
     val isLogin: Boolean
-        get() = pref.getBoolean(IS_FIRST_TIME_LAUNCH, false)
+        get() = pref.getBoolean(IS_LOGIN, false)
 
     fun setLogin(isFirstTime: Boolean) {
-        editor.putBoolean(IS_FIRST_TIME_LAUNCH, isFirstTime)
+        editor.putBoolean(IS_LOGIN, isFirstTime)
         editor.apply()
     }
 
@@ -72,6 +72,7 @@ class PrefManager(internal var _context: Context) {
 
         // All Shared Preferences Keys
         private val IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch"
+        private val IS_LOGIN = "IsLogin"
     }
 
     init {

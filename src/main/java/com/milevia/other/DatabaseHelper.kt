@@ -31,7 +31,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
                 } while (cursor.moveToNext())
             }
 
-            // close db connection
+            // close cursor and db connection
+            cursor.close()
             db.close()
 
             // return items list

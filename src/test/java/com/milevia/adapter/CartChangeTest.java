@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,12 +24,17 @@ import com.milevia.AppTest;
 import com.milevia.fooddoor.MainActivity;
 import com.milevia.fooddoor.R;
 import com.milevia.fooddoor.SearchActivity;
+import com.milevia.other.CartBroadcastService;
 import com.milevia.other.Controller;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.Locale;
 
 public class CartChangeTest extends AppTest {
     @Test
@@ -60,11 +67,7 @@ public class CartChangeTest extends AppTest {
     public void searchRowsChangeTheSearchBar() {
         signIn();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.edit_autocomplete)).setText("apple");
-        RecyclerView list = activity.findViewById(R.id.recycler_list);
-        await(() -> list.getAdapter() != null);
-        layout(activity);
-        View apple = list.findViewHolderForAdapterPosition(0).itemView;
+        View apple = appleInSearch(activity);
         assertEquals("Apple", text(apple, R.id.txt_title));
 
         add(apple, "1");
@@ -107,6 +110,33 @@ public class CartChangeTest extends AppTest {
     }
 
     @Test
+    public void rowsBindWhereTheLocaleWritesADecimalComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("₹ 180.0/1 kg", text(row(mainScreen(), 0), R.id.txt_mrp));
+            assertEquals("₹ 180.0/1 kg", text(appleInSearch(Robolectric.buildActivity(SearchActivity.class).setup().get()), R.id.txt_mrp));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheCart() throws IOException {
+        signIn();
+        cart(2, 1); // Banana 60.00
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        main.pause().stop().destroy();
+        search.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+                .putExtra("qty", 3).putExtra("total", 99.0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("₹ 60.00", text(main.get(), R.id.txt_amt));
+        assertEquals("₹ 60.00 | 1 Item", text(search.get(), R.id.txt_amt));
+    }
+
+    @Test
     public void aRowInTheCartShowsItsCounterOverItsAddButton() {
         add(row(mainScreen(), 8), "2");
         View onion = row(mainScreen(), 8), button = onion.findViewById(R.id.btn_add);
@@ -136,6 +166,15 @@ public class CartChangeTest extends AppTest {
         layout(activity);
         await(() -> allList(activity).getAdapter() != null);
         return activity;
+    }
+
+    /** The search screen's row for the word "apple". */
+    private static View appleInSearch(SearchActivity activity) {
+        ((EditText) activity.findViewById(R.id.edit_autocomplete)).setText("apple");
+        RecyclerView list = activity.findViewById(R.id.recycler_list);
+        await(() -> list.getAdapter() != null);
+        layout(activity);
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
     private static RecyclerView allList(MainActivity activity) {

@@ -89,6 +89,11 @@ public class BillSummeryActivityTest extends AppTest {
             assertEquals(LocationActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
         }
         assertTrue(b.isFinishing());
+        // Back from the location screen, the redeemed wallet is still taken off.
+        BillSummeryActivity c = Robolectric.buildActivity(BillSummeryActivity.class).setup().get();
+        assertBill(c, "₹ 20.00", "₹ 0.00", "+ ₹ 0.00", "₹ 30.00");
+        assertEquals("- ₹ 20.00", text(c, R.id.txt_discount));
+        assertEquals("CANCEL", text(c, R.id.btn_redeem));
     }
 
     private static void assertBill(BillSummeryActivity a, String cart, String subtotal, String tax, String total) {

@@ -1,9 +1,11 @@
 package com.milevia.fooddoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -83,6 +85,33 @@ public class CashOrderTest extends AppTest {
         prefs().setString("Status", "INACTIVE");
         pressPlaceOrder();
         assertEquals("we cannot accept order now please try after some time. ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedOrFailedOrderSaysSoAndKeepsTheCart() throws Exception {
+        signIn();
+        prefs().setString("Delivery_Address", "4 Lake View, Example City");
+        cart(1, 2);
+        prefs().setString("Cust_Id", "99");
+        confirmOrder();
+        awaitToast("User not found");
+        assertEquals(1, ((Controller) context()).getProductsArraylistSize());
+
+        prefs().setString("Cust_Id", "1");
+        withServer(erroringServer(), () -> {
+            Dialog loader = confirmOrder();
+            awaitToast("HTTP 404 Not Found");
+            assertFalse(loader.isShowing());
+        });
+        assertEquals(1, ((Controller) context()).getProductsArraylistSize());
+    }
+
+    /** Places the order and confirms it; returns the loader shown while it is sent. */
+    private static Dialog confirmOrder() {
+        BillSummeryActivity a = Robolectric.buildActivity(BillSummeryActivity.class).setup().get();
+        a.findViewById(R.id.btn_place).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     private static void pressPlaceOrder() {

@@ -49,6 +49,9 @@ public class SearchActivityTest extends AppTest {
         await(() -> count(list) == 3);
         field.append("a");
         await(() -> count(list) == 1);
+        search.loadBiryani("gr"); // a late reply to the query typed before
+        awaitCalls();
+        assertEquals(1, count(list));
         layout(list, 2000);
         assertEquals("Grapes", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
@@ -71,7 +74,7 @@ public class SearchActivityTest extends AppTest {
     }
 
     @Test
-    public void scrollingDownLoadsTheNextPage() {
+    public void scrollingDownLoadsTheNextPage() throws Exception {
         storeCompanySettings();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         // a page smaller than the seed's matches, so a next page exists
@@ -81,6 +84,12 @@ public class SearchActivityTest extends AppTest {
         await(() -> count(list) == 4);
         assertNull(ShadowDialog.getLatestDialog());
         layout(list, 300);
+        withServer(erroringServer(), () -> {
+            list.scrollBy(0, 200);
+            awaitCalls();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        });
+        list.scrollBy(0, -10);
         list.scrollBy(0, 200);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         await(() -> count(list) == 7);

@@ -13,18 +13,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.milevia.AppTest;
-import com.milevia.network.ApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** The launcher; run alone it prints the screen each start reaches. */
 public class SplashActivityTest extends AppTest {
@@ -54,24 +49,17 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void staysWithToastWhenServerIsDown() throws Exception {
-        Field cached = ApiClient.class.getDeclaredField("retrofitInstance");
-        cached.setAccessible(true);
-        Object live = cached.get(null);
         int port;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = socket.getLocalPort();
         }
-        cached.set(null, new Retrofit.Builder().baseUrl("http://127.0.0.1:" + port + "/")
-                .addConverterFactory(GsonConverterFactory.create()).build());
-        try {
+        withServer("http://127.0.0.1:" + port + "/", () -> {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             awaitToast("Could not load the store settings");
             assertNull(shadowOf(splash).getNextStartedActivity());
             assertFalse(splash.isFinishing());
             print(splash);
-        } finally {
-            cached.set(null, live);
-        }
+        });
     }
 
     private static Intent start() {

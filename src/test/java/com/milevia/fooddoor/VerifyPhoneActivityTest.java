@@ -49,6 +49,16 @@ public class VerifyPhoneActivityTest extends AppTest {
         assertNull(shadowOf(verify).getNextStartedActivity());
     }
 
+    @Test
+    public void aCodeTypedBeforeItIsSentAsksToWait() {
+        Intent intent = new Intent(context(), VerifyPhoneActivity.class)
+                .putExtra("contact", "7011000004").putExtra("tokan_id", "push-id").putExtra("login", "0");
+        VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class, intent).create().get();
+        ((EditText) verify.findViewById(R.id.firstPinView)).setText("123456");
+        verify.findViewById(R.id.buttonSignIn).performClick();
+        assertEquals("Please wait for OTP", ShadowToast.getTextOfLatestToast());
+    }
+
     private static VerifyPhoneActivity open(String contact, String login) {
         Intent intent = new Intent(context(), VerifyPhoneActivity.class)
                 .putExtra("contact", contact).putExtra("tokan_id", "push-id").putExtra("login", login);

@@ -34,6 +34,18 @@ public class WalletTest extends AppTest {
         assertEquals("0", wallet());
     }
 
+    @Test
+    public void aFailedBalanceRequestClosesTheLoader() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        withServer(erroringServer(), () -> {
+            shadowOf(main).clickMenuItem(R.id.action_wallet);
+            Dialog loader = ShadowDialog.getLatestDialog();
+            awaitCalls();
+            assertFalse(loader.isShowing());
+        });
+    }
+
     /** Opens the wallet from MainActivity's toolbar and reads the points once the server answers. */
     private static String wallet() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -22,6 +22,7 @@ import com.milevia.fooddoor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -60,20 +61,41 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void scrollingLoadsTheNextPage() throws IOException {
+    public void scrollingNearTheEndLoadsTheNextPage() throws Exception {
         signIn();
-        newCustomerWithOrders(11);
-        RecyclerView list = list(openOrders(), UpcomingOrderFragment.class);
-        assertEquals(10, list.getAdapter().getItemCount());
-        layout(list, 400);
-        list.scrollBy(0, 300);
-        await(() -> list.getAdapter().getItemCount() == 11);
+        for (Class<?> tab : new Class<?>[]{UpcomingOrderFragment.class, PastOrderFragment.class}) {
+            newCustomerWithOrders(11, tab == PastOrderFragment.class ? "Completed" : "Placed");
+            RecyclerView list = list(openOrders(), tab);
+            assertEquals(10, list.getAdapter().getItemCount());
+            layout(list, 400);
+            list.scrollBy(0, 10);
+            awaitCalls();
+            assertEquals(10, list.getAdapter().getItemCount());
+            withServer(erroringServer(), () -> {
+                list.scrollBy(0, 100000);
+                awaitCalls();
+            });
+            list.scrollBy(0, -10);
+            list.scrollBy(0, 100000); // the failed page is asked again
+            await(() -> list.getAdapter().getItemCount() == 11);
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheOrdersArriveCrashesNothing() throws Exception {
+        signIn();
+        leaveBeforeReplies(() -> {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(context(), MainActivity.class).putExtra("op", "order")).setup();
+            recycler(main.get(), PastOrderFragment.class);
+            return main;
+        }, false);
     }
 
     @Test
     public void cancellingNeedsAReasonThenRemovesTheOrder() throws IOException {
         signIn();
-        String custId = newCustomerWithOrders(1);
+        String custId = newCustomerWithOrders(1, "Placed");
         RecyclerView list = list(openOrders(), UpcomingOrderFragment.class);
         list.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -126,12 +148,12 @@ public class OrdersTest extends AppTest {
         throw new AssertionError("no row for order " + orderId);
     }
 
-    /** Registers a customer through the server, places Placed orders for it, and signs it in. */
-    private static String newCustomerWithOrders(int count) throws IOException {
+    /** Registers a customer through the server, places orders in the status for it, and signs it in. */
+    private static String newCustomerWithOrders(int count, String status) throws IOException {
         Matcher id = Pattern.compile("\"Cust_Id\":(\\d+)")
                 .matcher(post("app_user/insert", "Mobile_Number=7" + System.nanoTime() % 1000000000L));
         assertTrue(id.find());
-        for (int i = 0; i < count; i++) post("order/insertorder_mobile", "Cust_Id=" + id.group(1) + "&Item_Id=7&Total=70");
+        for (int i = 0; i < count; i++) post("order/insertorder_mobile", "Cust_Id=" + id.group(1) + "&Item_Id=7&Total=70&Order_Status=" + status);
         prefs().setString("Cust_Id", id.group(1));
         return id.group(1);
     }

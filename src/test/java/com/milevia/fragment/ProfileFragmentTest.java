@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,12 +34,18 @@ public class ProfileFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void updatesProfileFromDrawer() throws Exception {
+    /** The signed-in main screen with the profile opened from the drawer. */
+    private static MainActivity profileFromDrawer() {
         signIn();
         MainActivity a = start(new Intent(context(), MainActivity.class));
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    @Test
+    public void updatesProfileFromDrawer() throws Exception {
+        MainActivity a = profileFromDrawer();
         assertEquals("9876543210", text(a, R.id.edit_contact));
         assertEquals("Asha Verma", text(a, R.id.edit_name));
         assertEquals("25-35", text(a, R.id.edit_age));
@@ -58,6 +65,17 @@ public class ProfileFragmentTest extends AppTest {
         assertEquals("Asha Rao", prefs().getString("Cust_Name"));
         assertEquals("Asha Rao", api().getProfile("1").execute()
                 .body().getUserData().get(0).getCust_Name());
+    }
+
+    @Test
+    public void aRefusedUpdateClosesTheLoader() {
+        MainActivity a = profileFromDrawer();
+        prefs().setString("Cust_Id", "99");
+        a.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        awaitCalls();
+        assertFalse(loader.isShowing() || a.isFinishing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.milevia.fooddoor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TransactionFragmentTest extends AppTest {
     @Test
@@ -21,7 +22,7 @@ public class TransactionFragmentTest extends AppTest {
         signIn();
         prefs().setString("Cust_Id", "2");
         prefs().setString("Point_Value", "10");
-        RecyclerView list = open().findViewById(R.id.transaction_recycler);
+        RecyclerView list = open().get().findViewById(R.id.transaction_recycler);
         await(() -> list.getAdapter() != null);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -44,11 +45,17 @@ public class TransactionFragmentTest extends AppTest {
         awaitToast("Data Not Available");
     }
 
-    private static MainActivity open() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_transcation, 0);
-        await(() -> activity.findViewById(R.id.transaction_recycler) != null);
-        return activity;
+    @Test
+    public void leavingBeforeTheTransactionsArriveCrashesNothing() throws Exception {
+        signIn();
+        leaveBeforeReplies(TransactionFragmentTest::open, true);
+    }
+
+    private static ActivityController<MainActivity> open() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_transcation, 0);
+        await(() -> main.get().findViewById(R.id.transaction_recycler) != null);
+        return main;
     }
 
     private static View row(RecyclerView list, String narration) {
