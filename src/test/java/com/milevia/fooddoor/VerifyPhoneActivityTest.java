@@ -51,18 +51,19 @@ public class VerifyPhoneActivityTest extends AppTest {
 
     @Test
     public void aCodeTypedBeforeItIsSentAsksToWait() {
-        Intent intent = new Intent(context(), VerifyPhoneActivity.class)
-                .putExtra("contact", "7011000004").putExtra("tokan_id", "push-id").putExtra("login", "0");
-        VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class, intent).create().get();
+        VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class, intent("7011000004", "0")).create().get();
         ((EditText) verify.findViewById(R.id.firstPinView)).setText("123456");
         verify.findViewById(R.id.buttonSignIn).performClick();
         assertEquals("Please wait for OTP", ShadowToast.getTextOfLatestToast());
     }
 
-    private static VerifyPhoneActivity open(String contact, String login) {
-        Intent intent = new Intent(context(), VerifyPhoneActivity.class)
+    private static Intent intent(String contact, String login) {
+        return new Intent(context(), VerifyPhoneActivity.class)
                 .putExtra("contact", contact).putExtra("tokan_id", "push-id").putExtra("login", login);
-        VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class, intent).setup().get();
+    }
+
+    private static VerifyPhoneActivity open(String contact, String login) {
+        VerifyPhoneActivity verify = Robolectric.buildActivity(VerifyPhoneActivity.class, intent(contact, login)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return verify;
     }
