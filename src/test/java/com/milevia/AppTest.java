@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -164,8 +165,8 @@ public abstract class AppTest {
 
     /** Waits until none of the app's calls is in flight, then runs the replies that came back. */
     protected static void awaitCalls() {
-        OkHttpClient client = (OkHttpClient) ApiClient.INSTANCE.getRetrofit().callFactory();
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0, false);
+        Dispatcher calls = calls();
+        waitFor(() -> calls.runningCallsCount() == 0, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -188,10 +189,15 @@ public abstract class AppTest {
         }
     }
 
+    /** The app's calls, as its current Retrofit sends them. */
+    private static Dispatcher calls() {
+        return ((OkHttpClient) ApiClient.INSTANCE.getRetrofit().callFactory()).dispatcher();
+    }
+
     private static void answer(ServerSocket held) throws IOException {
-        OkHttpClient client = (OkHttpClient) ApiClient.INSTANCE.getRetrofit().callFactory();
+        Dispatcher calls = calls();
         held.setSoTimeout(100);
-        while (client.dispatcher().runningCallsCount() > 0) {
+        while (calls.runningCallsCount() > 0) {
             try (Socket call = held.accept()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(call.getInputStream(), StandardCharsets.UTF_8));
                 long length = 0;

@@ -55,8 +55,6 @@ class PastOrderFragment : Fragment() {
         orderData = ArrayList()
         loadOrder()
 
-        val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        linearLayoutManager.scrollToPosition(0)
 
         view!!.recycler_list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 

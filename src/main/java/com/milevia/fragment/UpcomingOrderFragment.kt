@@ -57,8 +57,6 @@ class UpcomingOrderFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         orderData = ArrayList()
         loadOrder()
-        val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        linearLayoutManager.scrollToPosition(0)
         view!!.findViewById<RecyclerView>(R.id.recycler_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)

@@ -85,8 +85,7 @@ public class OrdersTest extends AppTest {
     public void leavingBeforeTheOrdersArriveCrashesNothing() throws Exception {
         signIn();
         leaveBeforeReplies(() -> {
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
-                    new Intent(context(), MainActivity.class).putExtra("op", "order")).setup();
+            ActivityController<MainActivity> main = ordersScreen();
             recycler(main.get(), PastOrderFragment.class);
             return main;
         }, false);
@@ -113,8 +112,12 @@ public class OrdersTest extends AppTest {
     }
 
     private static MainActivity openOrders() {
+        return ordersScreen().get();
+    }
+
+    private static ActivityController<MainActivity> ordersScreen() {
         return Robolectric.buildActivity(MainActivity.class,
-                new Intent(context(), MainActivity.class).putExtra("op", "order")).setup().get();
+                new Intent(context(), MainActivity.class).putExtra("op", "order")).setup();
     }
 
     private static RecyclerView recycler(MainActivity activity, Class<?> tab) {
