@@ -134,7 +134,7 @@ class CartAdapter(private val context: Context, private var biryaniList: ArrayLi
                     }
                     // Listeners receive the recomputed cart quantity as an Int and the total as a
                     // Double, including after a removal.
-                    val intent = Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+                    val intent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
                     intent.putExtra("qty", total_qty)
                     intent.putExtra("total", amount)
                     LocalBroadcastManager.getInstance(this@CartAdapter.activity).sendBroadcast(intent)
@@ -162,7 +162,7 @@ class CartAdapter(private val context: Context, private var biryaniList: ArrayLi
                         amount += aController.getProducts(index).cart_qty.toDouble() * aController.getProducts(index).selling_Amount
 
                     }
-                    val intent = Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+                    val intent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
                     intent.putExtra("qty", total_qty)
                     intent.putExtra("total", amount)
                     LocalBroadcastManager.getInstance(this@CartAdapter.activity).sendBroadcast(intent)

@@ -216,7 +216,7 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
                         itemsCount += aController.getProducts(i).cart_qty
                         itemsPrice += (aController.getProducts(i).cart_qty.toDouble() * aController.getProducts(i).selling_Amount)
                     }
-                    val intent = Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+                    val intent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
                     intent.putExtra("qty", itemsCount)
                     intent.putExtra("total", itemsPrice)
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
@@ -267,7 +267,7 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
                         holder.itemView.linear_counter.visibility = View.GONE
                         Log.d("vales", "$itemsCartCount" + "hdhdh" + itemsPrice)
                     }
-                    val intent = Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+                    val intent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
                     intent.putExtra("qty", itemsCartCount)
                     intent.putExtra("total", itemsPrice)
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
@@ -291,7 +291,7 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
                         itemsPrice += (aController.getProducts(i).cart_qty.toDouble() * aController.getProducts(i).selling_Amount)
 
                     }
-                    val intent = Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+                    val intent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
                     intent.putExtra("qty", itemsCartCount)
                     intent.putExtra("total", itemsPrice)
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)

@@ -208,7 +208,7 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
                                 total += (aController.getProducts(i).cart_qty.toDouble() * aController.getProducts(i).selling_Amount);
                                 i++
                             }
-                            val intent = Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+                            val intent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
                             intent.putExtra("qty", qty)
                             intent.putExtra("total", total)
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
@@ -265,7 +265,7 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
                         holder.itemView.findViewById<LinearLayout>(R.id.linear_counter).visibility = View.GONE
                     }
 
-                    val intent = Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+                    val intent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
                     intent.putExtra("qty", qty)
                     intent.putExtra("total", total)
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
@@ -293,7 +293,7 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
                         i++
                     }
 
-                    val intent = Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+                    val intent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
                     intent.putExtra("qty", qty)
                     intent.putExtra("total", total)
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)

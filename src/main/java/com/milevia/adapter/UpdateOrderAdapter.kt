@@ -144,7 +144,7 @@ class UpdateOrderAdapter(private val context: Context, private var biryaniList: 
             }
             // Listeners for this action receive the cart-wide "qty" as an Int and "total" as a
             // Double.
-            val locationIntent = Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+            val locationIntent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
             locationIntent.putExtra("qty", totalqty)
             locationIntent.putExtra("total", price)
             LocalBroadcastManager.getInstance(activity).sendBroadcast(locationIntent)
@@ -173,7 +173,7 @@ class UpdateOrderAdapter(private val context: Context, private var biryaniList: 
 
                 }
 
-                val locationIntent = Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+                val locationIntent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
                 locationIntent.putExtra("qty", totalqty)
                 locationIntent.putExtra("total", price)
 

@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity(),
         // Cart changes arrive through this receiver only while CartBroadcastService runs, that is
         // between onResume and onPause, so the cart bar's first state is worked out below from the
         // Controller.
-        LocalBroadcastManager.getInstance(this).registerReceiver(userDataChangeReceiver, IntentFilter(CartBroadcastService.ACTION_LOCATION_BROADCAST))
+        LocalBroadcastManager.getInstance(this).registerReceiver(cartChangeReceiver, IntentFilter(CartBroadcastService.ACTION_CART_BROADCAST))
 
         val data_cart=aController.productsArraylistSize
         if (data_cart>0){
@@ -366,13 +366,13 @@ class MainActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(userDataChangeReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartChangeReceiver)
         networkStateReceiver!!.removeListener(this)
         unregisterReceiver(networkStateReceiver)
     }
 
-    private val userDataChangeReceiver: BroadcastReceiver = object :BroadcastReceiver(){
-        override fun onReceive(contect: Context?, intent: Intent?) {
+    private val cartChangeReceiver: BroadcastReceiver = object :BroadcastReceiver(){
+        override fun onReceive(context: Context?, intent: Intent?) {
             // Visibility follows the Controller's product count; the "qty" and "total" extras,
             // defaulting to 0 and 0.0, only feed the text.
             if (aController.productsArraylistSize>0){

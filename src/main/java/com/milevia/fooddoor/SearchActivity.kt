@@ -144,8 +144,8 @@ class SearchActivity : AppCompatActivity() {
         })
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
-            userDataChangeReceiver,
-            IntentFilter(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+            cartChangeReceiver,
+            IntentFilter(CartBroadcastService.ACTION_CART_BROADCAST)
         )
 
         // The cart bar total is worked out here from the stored products. For example, qty 2 at
@@ -190,8 +190,8 @@ class SearchActivity : AppCompatActivity() {
 
     }
 
-    private val userDataChangeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(contect: Context?, intent: Intent?) {
+    private val cartChangeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
 
 
             if (aController.productsArraylistSize > 0) {
@@ -387,7 +387,7 @@ class SearchActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(userDataChangeReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartChangeReceiver)
     }
 
     override fun onBackPressed() {

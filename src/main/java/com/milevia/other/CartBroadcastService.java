@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
 public class CartBroadcastService extends Service {
-    public static final String ACTION_LOCATION_BROADCAST = CartBroadcastService.class.getName() + "Cart";
+    public static final String ACTION_CART_BROADCAST = CartBroadcastService.class.getName() + "Cart";
     public static final String EXTRA_AMT = "amt";
     public static final String EXTRA_ITEMS = "item";
 
@@ -23,7 +23,7 @@ public class CartBroadcastService extends Service {
 
     private void sendBroadcastMessage(int item, int amt) {
         if (item != 0) {
-            Intent intent = new Intent(ACTION_LOCATION_BROADCAST);
+            Intent intent = new Intent(ACTION_CART_BROADCAST);
             intent.putExtra(EXTRA_ITEMS, item);
             intent.putExtra(EXTRA_AMT, amt);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -129,7 +129,7 @@ public class CartChangeTest extends AppTest {
         ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
         main.pause().stop().destroy();
         search.pause().stop().destroy();
-        LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent(CartBroadcastService.ACTION_LOCATION_BROADCAST)
+        LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent(CartBroadcastService.ACTION_CART_BROADCAST)
                 .putExtra("qty", 3).putExtra("total", 99.0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("₹ 60.00", text(main.get(), R.id.txt_amt));

@@ -38,7 +38,7 @@ public class OrderUpdateTest extends AppTest {
             public void onReceive(Context c, Intent intent) {
                 totals[0] = intent;
             }
-        }, new IntentFilter(CartBroadcastService.ACTION_LOCATION_BROADCAST));
+        }, new IntentFilter(CartBroadcastService.ACTION_CART_BROADCAST));
     }
 
     @Test
