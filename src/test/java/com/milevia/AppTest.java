@@ -226,7 +226,7 @@ public abstract class AppTest {
 
     /** Puts the server's items in the cart as the item list does: pairs of Item_Id and quantity. */
     protected static void cart(int... idQty) throws IOException {
-        for (FruitData item : api().getBiryani("", "", 0, 12, "1").execute().body().getBiryaniData()) {
+        for (FruitData item : api().getFruits("", "", 0, 12, "1").execute().body().getFruitData()) {
             for (int i = 0; i < idQty.length; i += 2) {
                 if (item.getItem_Id() != idQty[i]) continue;
                 item.setCart_qty(idQty[i + 1]);

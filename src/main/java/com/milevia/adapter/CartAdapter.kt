@@ -27,12 +27,12 @@ import com.milevia.other.Controller
  * Shows cart items; quantity changes are written to both this list and the Controller's product
  * list, which hold the cart state.
  */
-class CartAdapter(private val context: Context, private var biryaniList: ArrayList<FruitData>) : RecyclerView.Adapter<CartAdapter.ViewHolder>() {
+class CartAdapter(private val context: Context, private var fruitList: ArrayList<FruitData>) : RecyclerView.Adapter<CartAdapter.ViewHolder>() {
     lateinit var aController: Controller
     lateinit var activity: Activity
 
     override fun getItemCount(): Int {
-        return this.biryaniList.size
+        return this.fruitList.size
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
@@ -45,35 +45,35 @@ class CartAdapter(private val context: Context, private var biryaniList: ArrayLi
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-        val biryani = this.biryaniList[i]
+        val fruitData = this.fruitList[i]
         // Captured at bind time; the click listeners use it to remove or refresh this row.
         val Position = i
         viewHolder.itemView.findViewById<TextView>(R.id.txt_name).movementMethod = ScrollingMovementMethod()
         // thumbnail(0.1f) shows a 10%-size preview until the full image loads.
-        Glide.with(this.context.applicationContext).load(biryani.image).thumbnail(0.1f).into(viewHolder.itemView.findViewById<View>(R.id.imageView) as ImageView)
-        (viewHolder.itemView.findViewById<View>(R.id.txt_name) as TextView).text = biryani.item_Name
-        (viewHolder.itemView.findViewById<View>(R.id.txt_category) as TextView).text = biryani.category_Name
-        Log.d("mytag","CART UNIT:"+biryani.base_Unit);
+        Glide.with(this.context.applicationContext).load(fruitData.image).thumbnail(0.1f).into(viewHolder.itemView.findViewById<View>(R.id.imageView) as ImageView)
+        (viewHolder.itemView.findViewById<View>(R.id.txt_name) as TextView).text = fruitData.item_Name
+        (viewHolder.itemView.findViewById<View>(R.id.txt_category) as TextView).text = fruitData.category_Name
+        Log.d("mytag","CART UNIT:"+fruitData.base_Unit);
         // Example: selling_Amount 40.5 with cart_qty 3 shows "₹ 121.50 | 1 dozen".
-        if (biryani.base_Unit == "dozen") {
+        if (fruitData.base_Unit == "dozen") {
 
-            (viewHolder.itemView.findViewById<View>(R.id.txt_total) as TextView).text = "₹ " + java.text.DecimalFormat("0.00").format(biryani.selling_Amount * biryani.cart_qty.toDouble()) + " | " + biryani.base_Qty + " " + biryani.base_Unit
+            (viewHolder.itemView.findViewById<View>(R.id.txt_total) as TextView).text = "₹ " + java.text.DecimalFormat("0.00").format(fruitData.selling_Amount * fruitData.cart_qty.toDouble()) + " | " + fruitData.base_Qty + " " + fruitData.base_Unit
 
-        } else if (biryani.base_Unit == "piece") {
-            (viewHolder.itemView.findViewById<View>(R.id.txt_total) as TextView).text = "₹ " + java.text.DecimalFormat("0.00").format(biryani.selling_Amount * biryani.cart_qty.toDouble()) + " | " + biryani.base_Qty + " " + biryani.base_Unit
+        } else if (fruitData.base_Unit == "piece") {
+            (viewHolder.itemView.findViewById<View>(R.id.txt_total) as TextView).text = "₹ " + java.text.DecimalFormat("0.00").format(fruitData.selling_Amount * fruitData.cart_qty.toDouble()) + " | " + fruitData.base_Qty + " " + fruitData.base_Unit
 
         } else {
-            (viewHolder.itemView.findViewById<View>(R.id.txt_total) as TextView).text = "₹ " + java.text.DecimalFormat("0.00").format(biryani.selling_Amount * biryani.cart_qty.toDouble()) + " | " + biryani.base_Qty + " " + biryani.base_Unit
+            (viewHolder.itemView.findViewById<View>(R.id.txt_total) as TextView).text = "₹ " + java.text.DecimalFormat("0.00").format(fruitData.selling_Amount * fruitData.cart_qty.toDouble()) + " | " + fruitData.base_Qty + " " + fruitData.base_Unit
 
         }
 
 
         // Shared by both listeners below, so increase and decrease step the same counter.
-        var minteger = biryani.cart_qty
+        var minteger = fruitData.cart_qty
         // Uses the first matching product only; the counter row becomes visible only when the item
         // is in the Controller's list.
         for (index in 0 until aController.productsArraylistSize) {
-            if (biryani.item_Id == aController.getProducts(index).item_Id) {
+            if (fruitData.item_Id == aController.getProducts(index).item_Id) {
                 viewHolder.itemView.findViewById<LinearLayout>(R.id.linear_counter).visibility = View.VISIBLE
                 minteger = aController.getProducts(index).cart_qty
                 (viewHolder.itemView.findViewById<View>(R.id.counter) as TextView).text = aController.getProducts(index).cart_qty.toString()
@@ -98,7 +98,7 @@ class CartAdapter(private val context: Context, private var biryaniList: ArrayLi
                     // amount over the whole cart in the same pass; count keeps the matching index.
                     for (index in 0 until size) {
 
-                        if (biryani.item_Id == aController.getProducts(index).item_Id) {
+                        if (fruitData.item_Id == aController.getProducts(index).item_Id) {
                             aController.getProducts(index).cart_qty = minteger
                             count = index
                         }
@@ -107,14 +107,14 @@ class CartAdapter(private val context: Context, private var biryaniList: ArrayLi
                         amount += aController.getProducts(index).cart_qty.toDouble() * aController.getProducts(index).selling_Amount
                     }
                     // Below the minimum order quantity the item is dropped from the cart
-                    if (minteger < biryani.min_Order_Qty!!) {
+                    if (minteger < fruitData.min_Order_Qty!!) {
                         // Example: minimum 3, quantity 3 to 2, subtracts 2 from the total.
-                        total_qty -= biryani.min_Order_Qty!! - 1
+                        total_qty -= fruitData.min_Order_Qty!! - 1
                         // Must run before removeProducts, while count still points at this
                         // product.
                         amount -= aController.getProducts(count).cart_qty.toDouble() * aController.getProducts(count).selling_Amount
                         aController.removeProducts(count)
-                        biryaniList.removeAt(Position)
+                        fruitList.removeAt(Position)
                         notifyItemRemoved(Position)
                         notifyDataSetChanged()
                         viewHolder.itemView.findViewById<LinearLayout>(R.id.linear_counter).visibility = View.GONE
@@ -149,7 +149,7 @@ class CartAdapter(private val context: Context, private var biryaniList: ArrayLi
 
                 // available_Stock must not be null here; the quantity can rise only while it stays
                 // below the stock.
-                if (minteger.toDouble() < biryani.available_Stock!!) {
+                if (minteger.toDouble() < fruitData.available_Stock!!) {
 
                     val size = aController.productsArraylistSize
                     minteger++
@@ -157,7 +157,7 @@ class CartAdapter(private val context: Context, private var biryaniList: ArrayLi
                     var amount = 0.0
                     var total_qty = 0
                     for (index in 0 until size) {
-                        if (biryani.item_Id == aController.getProducts(index).item_Id) aController.getProducts(index).cart_qty = minteger
+                        if (fruitData.item_Id == aController.getProducts(index).item_Id) aController.getProducts(index).cart_qty = minteger
                         total_qty += aController.getProducts(index).cart_qty
                         amount += aController.getProducts(index).cart_qty.toDouble() * aController.getProducts(index).selling_Amount
 
@@ -171,7 +171,7 @@ class CartAdapter(private val context: Context, private var biryaniList: ArrayLi
                 } else {
                     // split(".")[0] keeps the whole-number part of the stock text, so 12.0 shows
                     // as 12.
-                    Toast.makeText(this@CartAdapter.context, "Avalible Stock " + biryani.available_Stock.toString().split(".")[0] + " " + biryani.base_Unit, Toast.LENGTH_LONG).show()
+                    Toast.makeText(this@CartAdapter.context, "Avalible Stock " + fruitData.available_Stock.toString().split(".")[0] + " " + fruitData.base_Unit, Toast.LENGTH_LONG).show()
 
                 }
             }

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.order_detail_card.view.*
 
 class OrderDetailsAdapter(
     private val context: Context,
-    private var biryaniList: ArrayList<OrderDetailsData>
+    private var orderDetailsList: ArrayList<OrderDetailsData>
 ) :
     RecyclerView.Adapter<OrderDetailsAdapter.ViewHolder>() {
 
@@ -30,7 +30,7 @@ class OrderDetailsAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val data = biryaniList[position]
+        val data = orderDetailsList[position]
 
         // The application context is used, so the load is not tied to the activity's lifecycle.
         Glide.with(context.applicationContext)
@@ -51,7 +51,7 @@ class OrderDetailsAdapter(
     }
 
     override fun getItemCount(): Int {
-        return biryaniList.size
+        return orderDetailsList.size
     }
 
 

@@ -25,7 +25,7 @@ import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.cart_item.view.*
 
-class UpdateOrderAdapter(private val context: Context, private var biryaniList: ArrayList<OrderDetailsData>) :
+class UpdateOrderAdapter(private val context: Context, private var orderDetailsList: ArrayList<OrderDetailsData>) :
     RecyclerView.Adapter<UpdateOrderAdapter.ViewHolder>() {
 
     lateinit var aController: Controller
@@ -43,7 +43,7 @@ class UpdateOrderAdapter(private val context: Context, private var biryaniList: 
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val message = biryaniList[position]
+        val message = orderDetailsList[position]
         holder.itemView.txt_name.movementMethod= ScrollingMovementMethod()
         // The thumbnail at a factor of 0.1 shows a small preview until the full image loads.
         Glide.with(context.applicationContext)
@@ -74,7 +74,7 @@ class UpdateOrderAdapter(private val context: Context, private var biryaniList: 
 
         // The controller's order list is reset to this adapter's list on every bind, before the
         // lookup below reads it.
-        aController.setOrderProducts(biryaniList)
+        aController.setOrderProducts(orderDetailsList)
         val productsSize = aController.orderProductsArraylistSize
 
         for (i in 0 until productsSize) {
@@ -196,7 +196,7 @@ class UpdateOrderAdapter(private val context: Context, private var biryaniList: 
         }
     }
 
-    override fun getItemCount(): Int = biryaniList.size
+    override fun getItemCount(): Int = orderDetailsList.size
 
 
     inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v)

@@ -111,7 +111,7 @@ class OrderDetailsActivity : AppCompatActivity() {
         txt_cart_amt.text = "₹ " + df4.format(cart_amount.toDouble())
 
 
-        biryani()
+        getOrderDetails()
 
     }
 
@@ -133,7 +133,7 @@ class OrderDetailsActivity : AppCompatActivity() {
         finish()
     }
 
-    fun biryani() {
+    fun getOrderDetails() {
 
         //show progress bar
         val dialog = Dialog(this)

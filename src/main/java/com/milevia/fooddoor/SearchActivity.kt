@@ -104,7 +104,7 @@ class SearchActivity : AppCompatActivity() {
                     // when the page request ends, so a failed page is asked again.
                     if (isFetch) {
                         if (visibleItemCount <= lastVisibleItem + 2) {
-                            loadMoreBiryani(searchvalue)
+                            loadMoreFruits(searchvalue)
                             isFetch = false
                         }
                     }
@@ -129,7 +129,7 @@ class SearchActivity : AppCompatActivity() {
                 }
                 // Every keystroke sends a new search, including an empty query after clearing.
                 // searchvalue is kept so later pages use the same query.
-                loadBiryani(s.toString())
+                loadFruits(s.toString())
                 searchvalue = s.toString()
             }
 
@@ -278,12 +278,12 @@ class SearchActivity : AppCompatActivity() {
     }
 
 
-    fun loadBiryani(serach: String) {
+    fun loadFruits(serach: String) {
         start = 0
         try {
             val apiService = ApiClient.retrofit?.create(ApiServices::class.java)
             // Every search starts again from offset 0 and swaps in a new list and adapter, so
-            // pages appended by loadMoreBiryani are dropped.
+            // pages appended by loadMoreFruits are dropped.
             apiService!!.getSearchData(serach, start, end).enqueue(object : Callback<Fruit> {
                 override fun onResponse(
                     call: Call<Fruit>,
@@ -297,7 +297,7 @@ class SearchActivity : AppCompatActivity() {
                             // res_code is compared as text, so only exactly "1" counts as results.
                             // Any other code hides the list.
                             if (fruit.res_code.toString() == "1") {
-                                fruitsList = fruit.getBiryaniData()!!
+                                fruitsList = fruit.getFruitData()!!
                                 fruitAdapter = SearchAdapter(this@SearchActivity, fruitsList)
                                 recycler_list.adapter = fruitAdapter
                                 recycler_list.visibility = View.VISIBLE
@@ -321,7 +321,7 @@ class SearchActivity : AppCompatActivity() {
         }
     }
 
-    fun loadMoreBiryani(serach: String) {
+    fun loadMoreFruits(serach: String) {
         val progressDialog = Dialog(this)
         progressDialog.setContentView(R.layout.dialog_loader)
         // The loader cannot be dismissed by an outside touch. It closes only from the request
@@ -348,7 +348,7 @@ class SearchActivity : AppCompatActivity() {
 
                             // New rows are appended to fruitsList, and the adapter is then told to
                             // redraw the whole data set.
-                            fruitsList.addAll(fruit.getBiryaniData()!!)
+                            fruitsList.addAll(fruit.getFruitData()!!)
                             fruitAdapter.notifyDataSetChanged()
                             empty.visibility = View.GONE
                         } else {

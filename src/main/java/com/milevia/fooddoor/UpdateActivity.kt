@@ -36,7 +36,7 @@ class UpdateActivity : AppCompatActivity() {
         setContentView(R.layout.activity_update)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.backbutton)
-        biryani()
+        getOrderDetails()
         txt_order_check.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 // Forwards the incoming "Order_id" unchanged. finish() removes this screen, so
@@ -52,7 +52,7 @@ class UpdateActivity : AppCompatActivity() {
      * Shows a loader that cannot be dismissed by the user. Both callbacks dismiss it, so it closes
      * on network failure and on any response.
      */
-    fun biryani() {
+    fun getOrderDetails() {
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_loader)
         dialog.setCancelable(false)

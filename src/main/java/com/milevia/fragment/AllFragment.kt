@@ -73,7 +73,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
         // Both calls are enqueued before the layout is inflated. Their callbacks read view, so
         // they depend on Retrofit delivering them later on the main thread.
         slider()
-        loadBiryani()
+        loadFruits()
         return inflater.inflate(R.layout.fragment_all, container, false)
     }
 
@@ -100,7 +100,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                         // Triggers when the last visible position is within two of the item count.
                         // For example, with 20 items and position 18 visible, 20 <= 20.
                         if (visibleItemCount <= totalItemCount + 2) {
-                            loadMoreBiryani()
+                            loadMoreFruits()
                             // Cleared right after enqueueing so further scroll events do not start
                             // duplicate requests before the response arrives.
                             isFetch = false
@@ -151,8 +151,8 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
 
     }
 
-    //biryani list load api
-    fun loadBiryani() {
+    //fruit list load api
+    fun loadFruits() {
         // A full reload always asks for the first page again, from 0 to end.
         start = 0
 
@@ -166,7 +166,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
         try {
             Log.d("type", "one $type" + "id" + ids)
             ApiClient.retrofit!!.create(ApiServices::class.java)
-                    .getBiryani("Category", "0", start, end,ids)
+                    .getFruits("Category", "0", start, end,ids)
                     .enqueue(object : Callback<Fruit> {
                         override fun onResponse(call: Call<Fruit>, response: Response<Fruit>) {
                             if (view == null) return
@@ -174,10 +174,10 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                                 val result = response.body()
                                 try{
                                     if (result!!.res_code.toString() == "1") {
-                                        // Replaces the list with the first page. loadMoreBiryani
+                                        // Replaces the list with the first page. loadMoreFruits
                                         // later appends to fruitsList and then notifies this
                                         // adapter.
-                                        fruitsList = result.getBiryaniData()!!
+                                        fruitsList = result.getFruitData()!!
                                         fruitAdapter = FruitAdapter(context!!, fruitsList)
                                         view!!.recycler_list.adapter = fruitAdapter
                                         view!!.recycler_list.visibility = View.VISIBLE
@@ -210,7 +210,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
 
     }
 
-    fun loadMoreBiryani() {
+    fun loadMoreFruits() {
         //loader creating
         val dialog = Dialog(context!!)
         dialog.setContentView(R.layout.dialog_loader)
@@ -218,7 +218,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
         dialog.show()
         try {
             ApiClient.retrofit!!.create(ApiServices::class.java)
-                    .getBiryani("Category", "0",end, 20,ids)
+                    .getFruits("Category", "0",end, 20,ids)
                     .enqueue(object : Callback<Fruit> {
                         override fun onResponse(call: Call<Fruit>, response: Response<Fruit>) {
                             if (view == null) return
@@ -230,7 +230,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                                     // the result is not a success, end is unchanged and the next
                                     // scroll asks for the same page.
                                     end += 20
-                                    fruitsList.addAll(result.getBiryaniData()!!)
+                                    fruitsList.addAll(result.getFruitData()!!)
                                     fruitAdapter.notifyDataSetChanged()
                                     view!!.empty.visibility = View.GONE
                                 } else {
@@ -270,7 +270,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
         if (view == null) return
         if (!network){
             slider()
-            loadBiryani()
+            loadFruits()
             network = true
         }
 

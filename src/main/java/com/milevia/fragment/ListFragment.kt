@@ -57,7 +57,7 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
         type = v_type.split("_")[1]
         // The first request starts before the view is inflated. Its callbacks read view!!, so they
         // depend on the view existing by the time the response arrives.
-        loadBiryani()
+        loadFruits()
         return inflater.inflate(R.layout.fragment_list, container, false)
     }
 
@@ -75,7 +75,7 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                         // Fetches when the last visible row is within two of the item count. With
                         // 30 items, reaching position 28 gives 30 <= 30, which triggers a fetch.
                         if (visibleItemCount <= lastPostion + 2) {
-                            loadMoreBiryani()
+                            loadMoreFruits()
                             // Cleared only after the call is queued. The callback runs on a later
                             // main-thread pass, so it cannot set the flag back to true before this
                             // line.
@@ -87,7 +87,7 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
         })
     }
 
-    fun loadBiryani() {
+    fun loadFruits() {
         start = 0
         val dialog = Dialog(context!!)
         dialog.setContentView(R.layout.dialog_loader)
@@ -98,7 +98,7 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
         try {
 
             val apiService = ApiClient.retrofit!!.create(ApiServices::class.java)
-            val data = apiService.getBiryani("Category", "0",start, end, type)
+            val data = apiService.getFruits("Category", "0",start, end, type)
 
             data.enqueue(object : Callback<Fruit?> {
                 override fun onResponse(call: Call<Fruit?>, response: Response<Fruit?>) {
@@ -112,7 +112,7 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
                             if (`in`!!.res_code.toString() == "1") {
                                 // Replaces the list and builds a new adapter, so a reload drops
                                 // any pages appended earlier.
-                                fruitsList = `in`.getBiryaniData()!!
+                                fruitsList = `in`.getFruitData()!!
                                 fruitAdapter =
                                     FruitAdapter(context!!,
                                         fruitsList
@@ -152,7 +152,7 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
         }
     }
 
-    fun loadMoreBiryani() {
+    fun loadMoreFruits() {
         val dialog = Dialog(context!!)
         dialog.setContentView(R.layout.dialog_loader)
         dialog.setCancelable(false)
@@ -164,17 +164,17 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
             val apiService = ApiClient.retrofit!!.create(ApiServices::class.java)
             // Passes end and then 10, where the first load passed start and end. After the first
             // load this sends 30 and 10, then 40 and 10 once end has advanced.
-            val data = apiService.getBiryani("Category", "0", end,10,type)
+            val data = apiService.getFruits("Category", "0", end,10,type)
 
             data.enqueue(object : Callback<Fruit?> {
                 override fun onResponse(call: Call<Fruit?>, response: Response<Fruit?>) {
                     if (response.isSuccessful) {
                         val `in` = response.body()
                         if (`in`!!.res_code.toString() == "1") {
-                            val list = `in`.getBiryaniData()!!
+                            val list = `in`.getFruitData()!!
                             // Appends to the same list the adapter holds, so the notify call shows
                             // the new rows. fruitAdapter is lateinit and must already be set by a
-                            // successful loadBiryani.
+                            // successful loadFruits.
                             fruitsList.addAll(list)
                             fruitAdapter.notifyDataSetChanged()
                             end += 10
@@ -210,7 +210,7 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
     override fun networkAvailable() {
         // With the view gone, onCreateView loads the first page when it comes back.
         if (view == null) return
-        loadBiryani()
+        loadFruits()
     }
 
     override fun networkUnavailable() {

@@ -70,7 +70,7 @@ class PastOrderFragment : Fragment() {
                         // Fires when the last visible position is within two of the item count,
                         // e.g. 10 items and position 8.
                         if (visibleItemCount <= firstVisibleItemPosition + 2) {
-                            loadMoreBiryani()
+                            loadMoreOrders()
                             // Cleared right after the request, so later onScrolled calls wait
                             // until a response sets it again.
                             isFetch = false
@@ -104,7 +104,7 @@ class PastOrderFragment : Fragment() {
                         val data = response.body()
                         if (data!!.res_code.toString() == "1") {
                             // The adapter below gets this same list instance, which
-                            // loadMoreBiryani appends to.
+                            // loadMoreOrders appends to.
                             orderData = data.getOrderData() as ArrayList<OrderData>
                             orderAdapter = OrderAdapter(context!!, orderData)
                             val linearLayoutManager = LinearLayoutManager(context)
@@ -140,7 +140,7 @@ class PastOrderFragment : Fragment() {
 
     }
 
-    private fun loadMoreBiryani() {
+    private fun loadMoreOrders() {
 
         try {
             val retrofit = ApiClient.retrofit

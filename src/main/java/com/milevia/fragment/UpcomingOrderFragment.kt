@@ -69,7 +69,7 @@ class UpcomingOrderFragment : Fragment() {
                         // With 10 items and position 8 as the last visible one, 10 <= 10 holds and
                         // the next page is requested.
                         if (visibleItemCount <= lastInScreen + 2) {
-                            loadMoreBiryani()
+                            loadMoreOrders()
                             isFetch = false
                         }
                     }
@@ -148,7 +148,7 @@ class UpcomingOrderFragment : Fragment() {
     }
 
 
-    private fun loadMoreBiryani() {
+    private fun loadMoreOrders() {
         try {
 
             val apiClient = ApiClient

@@ -11,16 +11,16 @@ class Fruit {
      */
     @Expose
     @SerializedName("rows")
-    private var biryaniData: ArrayList<FruitData>? = null
+    private var fruitData: ArrayList<FruitData>? = null
 
     var res_code: String? = null
     var message: String? = null
 
-    fun getBiryaniData(): ArrayList<FruitData>? {
-        return biryaniData
+    fun getFruitData(): ArrayList<FruitData>? {
+        return fruitData
     }
 
-    fun setBiryaniData(user: ArrayList<FruitData>) {
-        this.biryaniData = user
+    fun setFruitData(user: ArrayList<FruitData>) {
+        this.fruitData = user
     }
 }

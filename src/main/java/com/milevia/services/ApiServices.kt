@@ -109,7 +109,7 @@ interface ApiServices {
     ): Call<AppVersion>
     @FormUrlEncoded
     @POST("item/showall_mobile")
-    fun getBiryani(
+    fun getFruits(
         @Field("Task") Task: String,
         @Field("Keyword") Keyword: String,
         @Field("start") start: Int,

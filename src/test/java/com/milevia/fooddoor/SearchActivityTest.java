@@ -49,7 +49,7 @@ public class SearchActivityTest extends AppTest {
         await(() -> count(list) == 3);
         field.append("a");
         await(() -> count(list) == 1);
-        search.loadBiryani("gr"); // a late reply to the query typed before
+        search.loadFruits("gr"); // a late reply to the query typed before
         awaitCalls();
         assertEquals(1, count(list));
         layout(list, 2000);
