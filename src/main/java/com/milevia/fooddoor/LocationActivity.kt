@@ -20,7 +20,7 @@ import android.support.v7.app.AppCompatActivity
 class LocationActivity : AppCompatActivity() {
     lateinit var prefManager: PrefManager
     var coupancode = ""
-    var tokan_id = ""
+    var tokenId = ""
     var orderbill = ""
 
     internal var flatnamepattern = "^\\s*[\\da-zA-Z_0-9][^\\w][\\d0-9a-zA-Z_0-9\\s]*$"
@@ -45,7 +45,7 @@ class LocationActivity : AppCompatActivity() {
         }
         OneSignal.idsAvailable { userId, registrationId ->
             if (registrationId != null)
-                tokan_id = userId
+                tokenId = userId
         }
 
         btn_save.setOnClickListener {
@@ -140,7 +140,7 @@ class LocationActivity : AppCompatActivity() {
             val call = apiService.updateUser(
                     prefManager.getString("Cust_Id")!!,
                     str_name, prefManager.getString("Cust_Contact")!!,
-                    str_gender, str_city, tokan_id, "ANDROID",
+                    str_gender, str_city, tokenId, "ANDROID",
                     "Active", str_email, str_age)
             call.enqueue(object : Callback<User> {
                 override fun onResponse(call: Call<User>, response: Response<User>) {

@@ -26,7 +26,7 @@ import retrofit2.Response
 class LoginActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListener  {
 
     private var networkStateReceiver: NetworkStateReceiver? = null
-    private var tokan_id: String? = null
+    private var tokenId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -45,7 +45,7 @@ class LoginActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListe
 
         OneSignal.idsAvailable { userId, registrationId ->
             if (registrationId != null)
-                tokan_id = userId
+                tokenId = userId
         }
 
         btn_verify.setOnClickListener {
@@ -72,7 +72,7 @@ class LoginActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListe
         customDialog.show()
         try {
             val apiService = ApiClient.retrofit!!.create(ApiServices::class.java)
-            val call = apiService.login(contact, tokan_id!!)
+            val call = apiService.login(contact, tokenId!!)
             call.enqueue(object : Callback<Login> {
                 override fun onResponse(call: Call<Login>, response: Response<Login>) {
                     if (response.isSuccessful) {
@@ -90,7 +90,7 @@ class LoginActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListe
                             prefManager.setString("Gender", userdata.gender.toString())
                             prefManager.setString("Delivery_Address", userdata.delivery_Address.toString())
                             prefManager.setString("Age_Group", userdata.age_Group.toString())
-                            prefManager.setString("Token", tokan_id!!)
+                            prefManager.setString("Token", tokenId!!)
                             prefManager.setString("Refferal", userdata.referral_Code.toString())
                             prefManager.setLogin(true)
                             startActivity(Intent(this@LoginActivity, MainActivity::class.java).putExtra("op", "new"))
@@ -99,7 +99,7 @@ class LoginActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListe
                             Toast.makeText(this@LoginActivity, login.message, Toast.LENGTH_SHORT).show()
 
                         } else {
-                            startActivity(Intent(this@LoginActivity, VerifyPhoneActivity::class.java).putExtra("contact", contact).putExtra("tokan_id", tokan_id).putExtra("login", "0"))
+                            startActivity(Intent(this@LoginActivity, VerifyPhoneActivity::class.java).putExtra("contact", contact).putExtra("tokan_id", tokenId).putExtra("login", "0"))
                             finish()
                         }
                     }

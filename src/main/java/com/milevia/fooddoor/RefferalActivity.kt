@@ -27,7 +27,7 @@ class RefferalActivity : Activity() {
     lateinit var refferal_buttonSignIn:Button
     lateinit var edit_refferal:EditText
     lateinit var mobile:String
-    private var tokan_id: String? = null
+    private var tokenId: String? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,7 +50,7 @@ class RefferalActivity : Activity() {
         mobile=getIntent().getStringExtra("contact")!!
         // Left nullable here, but insertUser asserts it non-null, so a missing "tokan_id" extra
         // only fails once a valid code is submitted.
-        tokan_id = getIntent().getStringExtra("tokan_id")
+        tokenId = getIntent().getStringExtra("tokan_id")
 
         edit_refferal=findViewById(R.id.edit_refferal)
         refferal_buttonSignIn=findViewById(R.id.refferal_buttonSignIn)
@@ -140,7 +140,7 @@ class RefferalActivity : Activity() {
             val apiService = ApiClient.retrofit!!.create(ApiServices::class.java)
             // Only the contact, token and referral code vary; the platform and status are fixed
             // and the other fields go as empty strings.
-            apiService.insertUser("", str_contact, "", "", tokan_id!!, "ANDROID", "ACTIVE","","",reffer).enqueue(object : Callback<User> {
+            apiService.insertUser("", str_contact, "", "", tokenId!!, "ANDROID", "ACTIVE","","",reffer).enqueue(object : Callback<User> {
                 override fun onResponse(call: Call<User>, response: Response<User>) {
                     if (response.isSuccessful) {
                         Log.d("mytag", "Response:" + response.message())

@@ -44,7 +44,7 @@ class VerifyPhoneActivity : Activity() {
     //the verification id that firebase will send to user
     private var mVerificationId: String? = null
     private var mobile: String? = null
-    private var tokan_id: String? = null
+    private var tokenId: String? = null
     private var login: String? = null
 
 
@@ -68,7 +68,7 @@ class VerifyPhoneActivity : Activity() {
         //getting mobile number from the previous activity
         //and sending the verification code to the number
         mobile = intent.getStringExtra("contact")
-        tokan_id = intent.getStringExtra("tokan_id")
+        tokenId = intent.getStringExtra("tokan_id")
         login = intent.getStringExtra("login")
         println("BIRYANI - CONTACT NUMBER : $mobile")
         // The contact is expected without a country code; "+91" is added here. The !! throws if
@@ -159,9 +159,9 @@ class VerifyPhoneActivity : Activity() {
                     if (login.equals("1")){
                         webService(mobile!!)
                     }else{
-                        // Passes the contact and tokan_id on to RefferalActivity. This activity is
+                        // Passes the contact and tokenId on to RefferalActivity. This activity is
                         // not finished, so it stays on the back stack.
-                        startActivity(Intent(this@VerifyPhoneActivity,RefferalActivity::class.java).putExtra("contact",mobile!!).putExtra("tokan_id",tokan_id))
+                        startActivity(Intent(this@VerifyPhoneActivity,RefferalActivity::class.java).putExtra("contact",mobile!!).putExtra("tokan_id",tokenId))
                     }
                 } else {
                     var msg = "Something is wrong, we will fix it soon..."
@@ -188,8 +188,8 @@ class VerifyPhoneActivity : Activity() {
       try {
           val retrofit: Retrofit = ApiClient.retrofit!!
           val apiService: ApiServices = retrofit.create(ApiServices::class.java)
-          // tokan_id must be non-null here, or the call is never built.
-          val getApiData: Call<User> = apiService.insertUser("",str_contact,"","",tokan_id!!,"ANDROID","ACTIVE","","","gfgv")
+          // tokenId must be non-null here, or the call is never built.
+          val getApiData: Call<User> = apiService.insertUser("",str_contact,"","",tokenId!!,"ANDROID","ACTIVE","","","gfgv")
           getApiData.enqueue(object : Callback<User> {
               override fun onFailure(call: Call<User>, t: Throwable) {
                   dialog.dismiss()
@@ -237,7 +237,7 @@ class VerifyPhoneActivity : Activity() {
             val retrofit: Retrofit = ApiClient.retrofit!!
             val apiService: ApiServices = retrofit.create(ApiServices::class.java)
 
-            val getApiData: Call<Login> = apiService.login(str_contact,tokan_id!!)
+            val getApiData: Call<Login> = apiService.login(str_contact,tokenId!!)
             getApiData.enqueue(object : Callback<Login> {
                 override fun onFailure(call: Call<Login>, t: Throwable) {
                     Log.d("mytag", "Login onFailure:" + t.message)
@@ -262,7 +262,7 @@ class VerifyPhoneActivity : Activity() {
                             pref.setString("Age_Group",userInfo.age_Group.toString())
                             // The stored token is the one from the intent, not one returned by the
                             // server.
-                            pref.setString("Token",tokan_id!!)
+                            pref.setString("Token",tokenId!!)
                             pref.setString("Refferal",userInfo.referral_Code.toString())
                             pref.setLogin(true)
                             startActivity(
@@ -280,7 +280,7 @@ class VerifyPhoneActivity : Activity() {
             })
         } catch (e: Exception) {
             // Catches anything thrown while building or enqueueing the call, such as the !! on
-            // tokan_id.
+            // tokenId.
             Log.d("mytag", "Login Exception:" + e.message)
         }
     }

@@ -40,7 +40,7 @@ class ProfileFragment : Fragment() {
     var email = ""
     var type=""
     lateinit var customDialog: Dialog
-    var tokan_id = ""
+    var tokenId = ""
     internal var emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]{2,3}\$"
     internal var namepattern = "^\\s*[\\da-zA-Z][\\da-zA-Z\\s]*\$"
 
@@ -61,11 +61,11 @@ class ProfileFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         prefManager = PrefManager(context!!)
 
-        // tokan_id is set only once OneSignal reports a non-null registrationId; until then
+        // tokenId is set only once OneSignal reports a non-null registrationId; until then
         // updateUser sends an empty string.
         OneSignal.idsAvailable { userId, registrationId ->
             if (registrationId != null) {
-                tokan_id = userId
+                tokenId = userId
             }
         }
         strContact = prefManager.getString("Cust_Contact")
@@ -182,7 +182,7 @@ class ProfileFragment : Fragment() {
                 strContact!!,
                 str_gender,
                 str_city,
-                tokan_id,
+                tokenId,
                 "ANDROID",
                 "Active",
                 str_email,str_age).enqueue(object : Callback<User> {
