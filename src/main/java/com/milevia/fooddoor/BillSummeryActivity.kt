@@ -565,41 +565,27 @@ class BillSummeryActivity : AppCompatActivity() {
         val productName = "Buy Fruits"
         val firstName = prefManager.getString("Cust_Name")
         val email = prefManager.getString("Email")
-        val sUrl = "https://www.payumoney.com/mobileapp/payumoney/success.php"
-        val fUrl = "https://www.payumoney.com/mobileapp/payumoney/failure.php"
-        val udf1 = ""
-        val udf2 = ""
-        val udf3 = ""
-        val udf4 = ""
-        val udf5 = ""
-        val udf6 = ""
-        val udf7 = ""
-        val udf8 = ""
-        val udf9 = ""
-        val udf10 = ""
-        val merchantId = "YOUR_MERCHANT_ID"
-        var key = "YOUR_MERCHANT_KEY"
         builder.setAmount(amount)
             .setTxnId(txnId)
             .setPhone(phone)
             .setProductName(productName)
             .setFirstName(firstName)
             .setEmail(email)
-            .setsUrl(sUrl)
-            .setfUrl(fUrl)
-            .setUdf1(udf1)
-            .setUdf2(udf2)
-            .setUdf3(udf3)
-            .setUdf4(udf4)
-            .setUdf5(udf5)
-            .setUdf6(udf6)
-            .setUdf7(udf7)
-            .setUdf8(udf8)
-            .setUdf9(udf9)
-            .setUdf10(udf10)
-            .setIsDebug(false)
-            .setKey(key)
-            .setMerchantId(merchantId)
+            .setsUrl(Constants.SURL)
+            .setfUrl(Constants.FURL)
+            .setUdf1("")
+            .setUdf2("")
+            .setUdf3("")
+            .setUdf4("")
+            .setUdf5("")
+            .setUdf6("")
+            .setUdf7("")
+            .setUdf8("")
+            .setUdf9("")
+            .setUdf10("")
+            .setIsDebug(Constants.DEBUG)
+            .setKey(Constants.MERCHANT_KEY)
+            .setMerchantId(Constants.MERCHANT_ID)
         try {
             val mPaymentParams = builder.build()
             calculateHashInServer(mPaymentParams)
@@ -776,8 +762,7 @@ class BillSummeryActivity : AppCompatActivity() {
 
     private fun convertStringToDouble(value: String): Double {
         //  convert into double value
-        val dbAmount = value.toDouble()
-        return dbAmount
+        return value.toDouble()
     }
 
     private fun showAlert(msg: String) {

@@ -2,6 +2,7 @@ package com.milevia.fragment
 
 import android.app.Dialog
 import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.widget.NestedScrollView
@@ -63,7 +64,7 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
         // Registered here and unregistered in onDestroy, so one receiver stays paired with this
         // fragment's lifetime.
         context!!.registerReceiver(networkStateReceiver,
-                IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
+                IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         ids = arguments!!.getString("type")

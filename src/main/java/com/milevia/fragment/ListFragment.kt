@@ -2,6 +2,7 @@ package com.milevia.fragment
 
 import android.app.Dialog
 import android.content.IntentFilter
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.GridLayoutManager
@@ -33,7 +34,7 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
         networkStateReceiver!!.addListener(this)
         // Must pair with the unregister in onDestroy. Both calls need the fragment to be attached
         // to a context.
-        context!!.registerReceiver(networkStateReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
+        context!!.registerReceiver(networkStateReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
     }
 
     private lateinit var fruitAdapter: FruitAdapter

@@ -8,8 +8,6 @@ import com.onesignal.NotificationExtenderService;
 import com.onesignal.OSNotificationDisplayedResult;
 import com.onesignal.OSNotificationReceivedResult;
 
-import java.math.BigInteger;
-
 public class MyNotificationExtenderService extends NotificationExtenderService {
     @Override // com.onesignal.NotificationExtenderService
     protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
@@ -18,7 +16,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
             @Override // android.support.v4.app.NotificationCompat.Extender
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 builder.setSmallIcon(R.mipmap.ic_launcher);
-                return builder.setColor(new BigInteger("FF5affa3", 16).intValue());
+                return builder.setColor(0xFF5AFFA3);
             }
         };
         OSNotificationDisplayedResult displayedResult = displayNotification(overrideSettings);

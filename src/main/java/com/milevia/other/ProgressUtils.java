@@ -2,7 +2,9 @@ package com.milevia.other;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
 
 import com.milevia.fooddoor.R;
 
@@ -10,11 +12,10 @@ public class ProgressUtils {
     private static Dialog progressDialog;
 
     public static void showLoadingDialog(Context context) {
-        Dialog dialog = progressDialog;
-        if (dialog == null || !dialog.isShowing()) {
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new Dialog(context);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            progressDialog.requestWindowFeature(1);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.progress_dialog);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -23,8 +24,7 @@ public class ProgressUtils {
     }
 
     public static void cancelLoading() {
-        Dialog dialog = progressDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
