@@ -97,13 +97,13 @@ class SearchActivity : AppCompatActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (dy > 0) {
-                    val visibleItemCount = gridLayoutManager.getItemCount()
+                    val totalItemCount = gridLayoutManager.getItemCount()
                     val lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition()
 
                     // isFetch lets only one page request run at a time; it is set back to true
                     // when the page request ends, so a failed page is asked again.
                     if (isFetch) {
-                        if (visibleItemCount <= lastVisibleItem + 2) {
+                        if (totalItemCount <= lastVisibleItem + 2) {
                             loadMoreFruits(searchvalue)
                             isFetch = false
                         }

@@ -92,15 +92,12 @@ class AllFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListene
                 // height, and only while scrolling down. For example, with 3000 px of content and
                 // a 1200 px viewport, this triggers at scrollY 1800.
                 if (scrollY >= v.getChildAt(v.childCount - 1).measuredHeight - v.measuredHeight && scrollY > oldScrollY) {
-                    // Here visibleItemCount holds the adapter's total item count and
-                    // totalItemCount holds the last visible position.
-                    val visibleItemCount = gridLayoutManager.itemCount
-                    val totalItemCount = gridLayoutManager.findLastVisibleItemPosition()
-                    val pastVisibleItem = gridLayoutManager.childCount
+                    val totalItemCount = gridLayoutManager.itemCount
+                    val lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition()
                     if (isFetch){
                         // Triggers when the last visible position is within two of the item count.
                         // For example, with 20 items and position 18 visible, 20 <= 20.
-                        if (visibleItemCount <= totalItemCount + 2) {
+                        if (totalItemCount <= lastVisibleItem + 2) {
                             loadMoreFruits()
                             // Cleared right after enqueueing so further scroll events do not start
                             // duplicate requests before the response arrives.

@@ -43,7 +43,7 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
     var start = 0
     var end = 30
 
-    lateinit var linearLayoutManager: GridLayoutManager
+    lateinit var gridLayoutManager: GridLayoutManager
 
     private var isFetch = true
 
@@ -64,18 +64,18 @@ class ListFragment : Fragment(), NetworkStateReceiver.NetworkStateReceiverListen
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        linearLayoutManager= GridLayoutManager(activity,2)
-        view.findViewById<RecyclerView>(R.id.recycler_list).layoutManager = linearLayoutManager
+        gridLayoutManager= GridLayoutManager(activity,2)
+        view.findViewById<RecyclerView>(R.id.recycler_list).layoutManager = gridLayoutManager
         view.findViewById<RecyclerView>(R.id.recycler_list).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (dy > 0) {                                   //check for scroll down
-                    val visibleItemCount = linearLayoutManager.itemCount
-                    val lastPostion = linearLayoutManager.findLastVisibleItemPosition()
+                    val totalItemCount = gridLayoutManager.itemCount
+                    val lastPosition = gridLayoutManager.findLastVisibleItemPosition()
                     if (isFetch) {
                         // Fetches when the last visible row is within two of the item count. With
                         // 30 items, reaching position 28 gives 30 <= 30, which triggers a fetch.
-                        if (visibleItemCount <= lastPostion + 2) {
+                        if (totalItemCount <= lastPosition + 2) {
                             loadMoreFruits()
                             // Cleared only after the call is queued. The callback runs on a later
                             // main-thread pass, so it cannot set the flag back to true before this

@@ -64,12 +64,12 @@ class PastOrderFragment : Fragment() {
                 // Only downward scrolls can bring the list nearer its end. The positions come from
                 // the layout manager that the list uses.
                 if (dy > 0) {
-                    val visibleItemCount = recyclerView.layoutManager!!.itemCount
-                    val firstVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                    val totalItemCount = recyclerView.layoutManager!!.itemCount
+                    val lastVisibleItemPosition = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                     if (isFetch) {
                         // Fires when the last visible position is within two of the item count,
                         // e.g. 10 items and position 8.
-                        if (visibleItemCount <= firstVisibleItemPosition + 2) {
+                        if (totalItemCount <= lastVisibleItemPosition + 2) {
                             loadMoreOrders()
                             // Cleared right after the request, so later onScrolled calls wait
                             // until a response sets it again.

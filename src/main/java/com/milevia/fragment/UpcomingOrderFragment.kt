@@ -63,12 +63,12 @@ class UpcomingOrderFragment : Fragment() {
                 // Only downward scrolls can trigger another page.
                 // The positions come from the layout manager that the list uses.
                 if (dy > 0) {
-                    val visibleItemCount = recyclerView.layoutManager!!.itemCount
+                    val totalItemCount = recyclerView.layoutManager!!.itemCount
                     val lastInScreen = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
                     if (isFetch) {
                         // With 10 items and position 8 as the last visible one, 10 <= 10 holds and
                         // the next page is requested.
-                        if (visibleItemCount <= lastInScreen + 2) {
+                        if (totalItemCount <= lastInScreen + 2) {
                             loadMoreOrders()
                             isFetch = false
                         }
