@@ -61,13 +61,13 @@ class BillSummeryActivity : AppCompatActivity() {
 
     internal var sub_total_amt: Double? = 0.0
     internal var tax_amt: Double? = 0.0
-    private var gst_amt: Double? = 0.0
+    private var gst_per: Double? = 0.0
     private var coupon_amt: Double? = 0.0
     internal var delivery_amt: Double? = 0.0
     internal var total_amt: Double? = 0.0
     private var referral_amt: Double? = 0.0
     internal var address: String = ""
-    internal var Refferal:String=""
+    internal var referralCode:String=""
     private var Referral_Point: String=""
     private var wallet_amt: Double? = 0.0
 
@@ -86,7 +86,7 @@ class BillSummeryActivity : AppCompatActivity() {
 
     internal var Point_Value: Double? = 0.0
 
-    var str: String = "Morning"
+    var deliveryTime: String = "Morning"
 
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,10 +99,9 @@ class BillSummeryActivity : AppCompatActivity() {
 
         getWallet()
 
-        val intent = intent
-        val coupan_code = intent.getStringExtra("coupanCode")
+        val couponCode = intent.getStringExtra("coupanCode")
         address = prefManager.getString("Delivery_Address").toString()
-        Refferal = prefManager.getString("Refferal").toString()
+        referralCode = prefManager.getString("Refferal").toString()
         Point_Value=prefManager.getString("Point_Value")!!.toDouble()
         Mini_Order_Value=prefManager.getString("Mini_Order_Value")!!.toDouble()
 
@@ -110,7 +109,7 @@ class BillSummeryActivity : AppCompatActivity() {
 
         Status = prefManager.getString("Status")
 
-        edit_coupon.setText(coupan_code)
+        edit_coupon.setText(couponCode)
 
         if (!address.isEmpty()) {
             txt_address.setText(address)
@@ -155,8 +154,8 @@ class BillSummeryActivity : AppCompatActivity() {
                 }
             }
         }
-        gst_amt = prefManager.getString("GST_Per")!!.toDouble()
-        tax_amt = cart_amt!! * (gst_amt!! / 100)
+        gst_per = prefManager.getString("GST_Per")!!.toDouble()
+        tax_amt = cart_amt!! * (gst_per!! / 100)
         sub_total_amt = cart_amt
         total_amt = sub_total_amt!! + delivery_amt!! + tax_amt!!
 
@@ -168,13 +167,13 @@ class BillSummeryActivity : AppCompatActivity() {
             if (value_type == "Per") {
                 coupon_amt = cart_amt!! * (value!!.toDouble() / 100)
                 sub_total_amt = sub_total_amt!! - coupon_amt!!
-                tax_amt = sub_total_amt!! * (gst_amt!! / 100)
+                tax_amt = sub_total_amt!! * (gst_per!! / 100)
                 total_amt = sub_total_amt!! + delivery_amt!! + tax_amt!!
             } else {
                 // A flat coupon's amount is its value; a redeemed wallet's is the amount it took.
                 coupon_amt = aController.coupon_amt.toDouble()
                 sub_total_amt = sub_total_amt!! - coupon_amt!!
-                tax_amt = sub_total_amt!! * (gst_amt!! / 100)
+                tax_amt = sub_total_amt!! * (gst_per!! / 100)
                 total_amt = sub_total_amt!! + delivery_amt!! + tax_amt!!
             }
 
@@ -213,7 +212,7 @@ class BillSummeryActivity : AppCompatActivity() {
                         coupon_amt= wallet_amt
                         sub_total_amt   = cart_amt!!-wallet_amt!!
                     }
-                    tax_amt = sub_total_amt!! * (gst_amt!! / 100)
+                    tax_amt = sub_total_amt!! * (gst_per!! / 100)
                     total_amt = sub_total_amt!! + delivery_amt!! + tax_amt!!
                     txt_coupan.setText("Wallet Amount : ")
                     txt_subtotal2.setText("₹ " + DecimalFormat("0.00").format(sub_total_amt))
@@ -221,12 +220,12 @@ class BillSummeryActivity : AppCompatActivity() {
                     txt_tax.setText("+ ₹ " + DecimalFormat("0.00").format(tax_amt))
                     txt_total_amt.setText("₹ " + DecimalFormat("0.00").format(roundOff(total_amt!!)))
 
-                    val ptw=(wallet_amt!!-cart_amt!!)
-                    val points1 = ((ptw)/Point_Value!!)
-                    if(ptw>0) {
+                    val walletLeft=(wallet_amt!!-cart_amt!!)
+                    val pointsLeft = ((walletLeft)/Point_Value!!)
+                    if(walletLeft>0) {
                         edit_wallet.setText(
-                            DecimalFormat("0").format(points1) + " (₹ "
-                                    + DecimalFormat("0.00").format(ptw) + ")"
+                            DecimalFormat("0").format(pointsLeft) + " (₹ "
+                                    + DecimalFormat("0.00").format(walletLeft) + ")"
                         )
                     }else{
                         edit_wallet.setText(
@@ -256,7 +255,7 @@ class BillSummeryActivity : AppCompatActivity() {
                     )
 
                     sub_total_amt = cart_amt!!
-                    tax_amt = cart_amt!! * (gst_amt!! / 100)
+                    tax_amt = cart_amt!! * (gst_per!! / 100)
                     total_amt = sub_total_amt!! + delivery_amt!! + tax_amt!!
                     txt_subtotal2.setText("₹ " + DecimalFormat("0.00").format(sub_total_amt))
                     txt_total_amt.setText("₹ " + DecimalFormat("0.00").format(roundOff(total_amt!!)))
@@ -306,7 +305,7 @@ class BillSummeryActivity : AppCompatActivity() {
                 btn_apply.setText("APPLY")
 
                 sub_total_amt = cart_amt!!
-                tax_amt = cart_amt!! * (gst_amt!! / 100)
+                tax_amt = cart_amt!! * (gst_per!! / 100)
                 total_amt = sub_total_amt!! + delivery_amt!! + tax_amt!!
                 txt_subtotal2.setText("₹ " + DecimalFormat("0.00").format(sub_total_amt))
                 txt_total_amt.setText("₹ " + DecimalFormat("0.00").format(roundOff(total_amt!!)))
@@ -336,7 +335,7 @@ class BillSummeryActivity : AppCompatActivity() {
         val checked = (view as RadioButton).isChecked()
         when (view.getId()) {
             R.id.rdbMorining -> if (checked) {
-                str = "Morning"
+                deliveryTime = "Morning"
             }
         }
     }
@@ -377,7 +376,7 @@ class BillSummeryActivity : AppCompatActivity() {
                             if (value_type == "Per") {
                                 coupon_amt = cart_amt!! * (data.get(0).value!!.toDouble() / 100)
                                 sub_total_amt = sub_total_amt!! - coupon_amt!!
-                                tax_amt = sub_total_amt!! * (gst_amt!! / 100)
+                                tax_amt = sub_total_amt!! * (gst_per!! / 100)
                                 total_amt = sub_total_amt!! + delivery_amt!! + tax_amt!!
                                 if (sub_total_amt!! >= 0) {
                                     txt_coupan.setText("Coupon : " + edit_coupon.getText().toString())
@@ -400,7 +399,7 @@ class BillSummeryActivity : AppCompatActivity() {
                                 coupon_amt = data.get(0).value!!.toDouble()
                                 if (sub_total_amt!! > coupon_amt!!) {
                                     sub_total_amt = cart_amt!! - coupon_amt!!
-                                    tax_amt = sub_total_amt!! * (gst_amt!! / 100)
+                                    tax_amt = sub_total_amt!! * (gst_per!! / 100)
                                     total_amt = sub_total_amt!! + delivery_amt!! + tax_amt!!
                                     txt_subtotal2.setText("₹ " + DecimalFormat("0.00").format(sub_total_amt))
                                     txt_discount.setText("- ₹ " + DecimalFormat("0.00").format(coupon_amt))
@@ -685,7 +684,7 @@ class BillSummeryActivity : AppCompatActivity() {
                     if (!aController.coupon_value.isNullOrEmpty()) {
                         coupon_value = aController.coupon_value
                     }
-                    val RefferalAmt = (sub_total_amt!!*(Referral_Per!!/100))
+                    val referralAmt = (sub_total_amt!!*(Referral_Per!!/100))
 
                     println("PAYU : " +
                             prefManager.getString("Cust_Id")!! + " " +
@@ -698,13 +697,13 @@ class BillSummeryActivity : AppCompatActivity() {
                             address + " " +
                             "0.0" + " " + "0.0" + " " + "ONLINE" + " " + "ANDROID" + " " +
                             coupon_code + " " + coupon_value_type + " " + coupon_value + " " +
-                            item_id + " " + str + " " +
+                            item_id + " " + deliveryTime + " " +
                             item_qty + " " + DecimalFormat("0.00").format(tax_amt) + " " +
                             paymentId + " " + mode + " " + status + " " + email +
                             " " + phone + " " +
                             DecimalFormat("0.00").format(cart_amt) +" "+
-                            DecimalFormat("0.00").format(RefferalAmt) +" "+
-                            Refferal+" "+ base_qty+ " "+ base_unit+ " "+
+                            DecimalFormat("0.00").format(referralAmt) +" "+
+                            referralCode+" "+ base_qty+ " "+ base_unit+ " "+
                                 mrp+ " "+ disc_per+ " "+ disc_amt+ " "+
                                 sell_amt+ " "+ net_amt+ " "+ ref_per+ " "+
                                 ref_amt
@@ -725,11 +724,11 @@ class BillSummeryActivity : AppCompatActivity() {
                         "ANDROID",
                         coupon_code,
                         coupon_value_type,
-                        coupon_value, item_id, str, item_qty,
+                        coupon_value, item_id, deliveryTime, item_qty,
                         DecimalFormat("0.00").format(tax_amt),
                         paymentId, mode, status, email, phone,
                         DecimalFormat("0.00").format(cart_amt),
-                        DecimalFormat("0.00").format(RefferalAmt), Refferal ,
+                        DecimalFormat("0.00").format(referralAmt), referralCode ,
                         base_qty,
                         base_unit,
                         mrp,
@@ -832,7 +831,7 @@ class BillSummeryActivity : AppCompatActivity() {
                     }
                     val referralamt = (sub_total_amt!!*(Referral_Per!!/100))
                     val referralPoint = (referralamt/  Point_Value!!)
-                    Log.d("amt",referralamt.toString()+" vsavhj "+referralPoint+" Refferal "+Refferal)
+                    Log.d("amt",referralamt.toString()+" vsavhj "+referralPoint+" Refferal "+referralCode)
                     di.dismiss()
                     PlaceCODOrder(
                         prefManager.getString("Cust_Id")!!,
@@ -849,11 +848,11 @@ class BillSummeryActivity : AppCompatActivity() {
                         "ANDROID",
                         coupon_code,
                         coupon_value_type,
-                        coupon_value, item_id, str, item_qty,
+                        coupon_value, item_id, deliveryTime, item_qty,
                         DecimalFormat("0.00").format(tax_amt),
                         "0", "0", "0", "0", "0",
                         DecimalFormat("0.00").format(cart_amt),
-                        DecimalFormat("0.00").format(referralamt), Refferal,
+                        DecimalFormat("0.00").format(referralamt), referralCode,
                         base_qty,
                         base_unit,
                         mrp,

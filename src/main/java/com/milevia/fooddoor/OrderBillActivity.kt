@@ -39,7 +39,7 @@ class OrderBillActivity : AppCompatActivity() {
     private var cart_amt: Double = 0.toDouble()
     private var sub_total_amt: Double = 0.toDouble()
     private var tax_amt: Double = 0.toDouble()
-    private var gst_amt: Double = 0.toDouble()
+    private var gst_per: Double = 0.toDouble()
     private var coupon_amt: Double = 0.toDouble()
     private var delivery_amt: Double = 0.toDouble()
     private var total_amt: Double = 0.toDouble()
@@ -54,9 +54,8 @@ class OrderBillActivity : AppCompatActivity() {
 
         prefManager = PrefManager(this)
 
-        val delivery_charge = prefManager.getString("Delivery_Charge_Amt")
         // Throws if the preference is missing or not numeric.
-        delivery_amt = delivery_charge!!.toDouble()
+        delivery_amt = prefManager.getString("Delivery_Charge_Amt")!!.toDouble()
 
         findViewById<TextView>(R.id.txt_address).setOnClickListener {
             // The finish() call removes this screen, so it is not left on the back stack under
@@ -115,10 +114,10 @@ class OrderBillActivity : AppCompatActivity() {
         }
 
         // Same failure rule as Delivery_Charge_Amt: a missing or non-numeric value throws.
-        gst_amt = prefManager.getString("GST_Per")!!.toDouble()
+        gst_per = prefManager.getString("GST_Per")!!.toDouble()
         // GST_Per is a percentage, so it is divided by 100. For example, a cart of 200 at 5 gives
         // tax 10.
-        tax_amt = cart_amt * (gst_amt / 100)
+        tax_amt = cart_amt * (gst_per / 100)
         sub_total_amt = cart_amt
         total_amt = sub_total_amt + delivery_amt + tax_amt
 
@@ -133,14 +132,14 @@ class OrderBillActivity : AppCompatActivity() {
                 // 180, tax at 5 of 9 and, with delivery 30, a total of 219.
                 coupon_amt = cart_amt * (value!!.toDouble() / 100)
                 sub_total_amt = sub_total_amt - coupon_amt
-                tax_amt = sub_total_amt * (gst_amt / 100)
+                tax_amt = sub_total_amt * (gst_per / 100)
                 total_amt = sub_total_amt + delivery_amt + tax_amt
             } else {
                 // Any type other than "Per" is a flat amount. One larger than the cart makes the
                 // subtotal and tax negative.
                 coupon_amt = value!!.toDouble()
                 sub_total_amt = sub_total_amt - coupon_amt
-                tax_amt = sub_total_amt * (gst_amt / 100)
+                tax_amt = sub_total_amt * (gst_per / 100)
                 total_amt = sub_total_amt + delivery_amt + tax_amt
             }
             // Only the exact text "0" hides the coupon row. The amounts above are already applied
@@ -155,10 +154,8 @@ class OrderBillActivity : AppCompatActivity() {
                 btn_apply.text = "Cancel"
                 val txt_discount = findViewById<TextView>(R.id.txt_discount)
                 txt_discount.text = "- ₹ " + DecimalFormat("0.00").format(coupon_amt)
-                val edit_coupon1 = findViewById<EditText>(R.id.edit_coupon)
-                edit_coupon1.isEnabled = false
-                val btn_apply1 = findViewById<Button>(R.id.btn_apply)
-                btn_apply1.text = "CANCEL"
+                edit_coupon.isEnabled = false
+                btn_apply.text = "CANCEL"
 
             }
         }
@@ -180,15 +177,13 @@ class OrderBillActivity : AppCompatActivity() {
 
     // Rounds to a whole number; a fraction of exactly .5 or less rounds down.
     fun roundOff(total: Double): Double {
-        val ru: Double
-        val rem: Double
         // For negative totals % gives a negative remainder, so they truncate toward zero, e.g.
         // -2.7 gives -2.0.
-        rem = total % 1
+        val rem = total % 1
 
         // For example, 219.5 gives 219.0 and 219.6 gives 220.0.
         if (rem > 0.5) {
-            ru = total + 1
+            val ru = total + 1
             return ru - ru % 1
         } else {
             return total - rem

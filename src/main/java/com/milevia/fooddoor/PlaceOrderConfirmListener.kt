@@ -42,7 +42,7 @@ class PlaceOrderConfirmListener(private var activity:BillSummeryActivity,private
             var Value=amount/activity.Point_Value!!;
 
 
-            Log.d("amt",amount.toString()+" vsavhj "+Value+" Refferal "+activity.Refferal);
+            Log.d("amt",amount.toString()+" vsavhj "+Value+" Refferal "+activity.referralCode);
 
             di.dismiss()
             mainDialog.dismiss()
@@ -62,7 +62,7 @@ class PlaceOrderConfirmListener(private var activity:BillSummeryActivity,private
                 ,coupon_type!!,
                 coupon_value!!
                 ,activity.item_id!!
-                ,activity.str,
+                ,activity.deliveryTime,
                 activity.item_qty!!
                 ,DecimalFormat("0.00").format(activity.tax_amt!!)
                 ,"0"
@@ -72,7 +72,7 @@ class PlaceOrderConfirmListener(private var activity:BillSummeryActivity,private
                 ,"0",
                 DecimalFormat("0.00").format(activity.cart_amt!!)
                 ,DecimalFormat("0.00").format(amount),
-                activity.Refferal
+                activity.referralCode
                 ,activity.base_qty!!
                 ,activity.base_unit!!
                 ,activity.mrp!!,activity.disc_per!!
