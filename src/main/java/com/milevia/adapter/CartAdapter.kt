@@ -44,39 +44,37 @@ class CartAdapter(private val context: Context, private var fruitList: ArrayList
         return ViewHolder(view)
     }
 
-    override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-        val fruitData = this.fruitList[i]
-        // Captured at bind time; the click listeners use it to remove or refresh this row.
-        val Position = i
+    override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
+        val fruitData = this.fruitList[position]
         viewHolder.itemView.findViewById<TextView>(R.id.txt_name).movementMethod = ScrollingMovementMethod()
         // thumbnail(0.1f) shows a 10%-size preview until the full image loads.
-        Glide.with(this.context.applicationContext).load(fruitData.image).thumbnail(0.1f).into(viewHolder.itemView.findViewById<View>(R.id.imageView) as ImageView)
-        (viewHolder.itemView.findViewById<View>(R.id.txt_name) as TextView).text = fruitData.item_Name
-        (viewHolder.itemView.findViewById<View>(R.id.txt_category) as TextView).text = fruitData.category_Name
+        Glide.with(this.context.applicationContext).load(fruitData.image).thumbnail(0.1f).into(viewHolder.itemView.findViewById<ImageView>(R.id.imageView))
+        viewHolder.itemView.findViewById<TextView>(R.id.txt_name).text = fruitData.item_Name
+        viewHolder.itemView.findViewById<TextView>(R.id.txt_category).text = fruitData.category_Name
         Log.d("mytag","CART UNIT:"+fruitData.base_Unit);
         // Example: selling_Amount 40.5 with cart_qty 3 shows "₹ 121.50 | 1 dozen".
         if (fruitData.base_Unit == "dozen") {
 
-            (viewHolder.itemView.findViewById<View>(R.id.txt_total) as TextView).text = "₹ " + java.text.DecimalFormat("0.00").format(fruitData.selling_Amount * fruitData.cart_qty.toDouble()) + " | " + fruitData.base_Qty + " " + fruitData.base_Unit
+            viewHolder.itemView.findViewById<TextView>(R.id.txt_total).text = "₹ " + java.text.DecimalFormat("0.00").format(fruitData.selling_Amount * fruitData.cart_qty.toDouble()) + " | " + fruitData.base_Qty + " " + fruitData.base_Unit
 
         } else if (fruitData.base_Unit == "piece") {
-            (viewHolder.itemView.findViewById<View>(R.id.txt_total) as TextView).text = "₹ " + java.text.DecimalFormat("0.00").format(fruitData.selling_Amount * fruitData.cart_qty.toDouble()) + " | " + fruitData.base_Qty + " " + fruitData.base_Unit
+            viewHolder.itemView.findViewById<TextView>(R.id.txt_total).text = "₹ " + java.text.DecimalFormat("0.00").format(fruitData.selling_Amount * fruitData.cart_qty.toDouble()) + " | " + fruitData.base_Qty + " " + fruitData.base_Unit
 
         } else {
-            (viewHolder.itemView.findViewById<View>(R.id.txt_total) as TextView).text = "₹ " + java.text.DecimalFormat("0.00").format(fruitData.selling_Amount * fruitData.cart_qty.toDouble()) + " | " + fruitData.base_Qty + " " + fruitData.base_Unit
+            viewHolder.itemView.findViewById<TextView>(R.id.txt_total).text = "₹ " + java.text.DecimalFormat("0.00").format(fruitData.selling_Amount * fruitData.cart_qty.toDouble()) + " | " + fruitData.base_Qty + " " + fruitData.base_Unit
 
         }
 
 
         // Shared by both listeners below, so increase and decrease step the same counter.
-        var minteger = fruitData.cart_qty
+        var quantity = fruitData.cart_qty
         // Uses the first matching product only; the counter row becomes visible only when the item
         // is in the Controller's list.
         for (index in 0 until aController.productsArraylistSize) {
             if (fruitData.item_Id == aController.getProducts(index).item_Id) {
                 viewHolder.itemView.findViewById<LinearLayout>(R.id.linear_counter).visibility = View.VISIBLE
-                minteger = aController.getProducts(index).cart_qty
-                (viewHolder.itemView.findViewById<View>(R.id.counter) as TextView).text = aController.getProducts(index).cart_qty.toString()
+                quantity = aController.getProducts(index).cart_qty
+                viewHolder.itemView.findViewById<TextView>(R.id.counter).text = aController.getProducts(index).cart_qty.toString()
                 break
             }
         }
@@ -87,35 +85,35 @@ class CartAdapter(private val context: Context, private var fruitList: ArrayList
             fun onClick(view: View?) {
 
                 // At zero the click does nothing.
-                if (minteger > 0) {
-                    minteger--
-                    (viewHolder.itemView.findViewById<View>(R.id.counter) as TextView).text = minteger.toString()
+                if (quantity > 0) {
+                    quantity--
+                    viewHolder.itemView.findViewById<TextView>(R.id.counter).text = quantity.toString()
                     var amount = 0.0
                     var total_qty = 0
                     val size = aController.productsArraylistSize
-                    var count = 0
+                    var cartIndex = 0
                     // Writes the new quantity into the matching product, then sums quantity and
-                    // amount over the whole cart in the same pass; count keeps the matching index.
+                    // amount over the whole cart in the same pass; cartIndex keeps the matching index.
                     for (index in 0 until size) {
 
                         if (fruitData.item_Id == aController.getProducts(index).item_Id) {
-                            aController.getProducts(index).cart_qty = minteger
-                            count = index
+                            aController.getProducts(index).cart_qty = quantity
+                            cartIndex = index
                         }
 
                         total_qty += aController.getProducts(index).cart_qty
                         amount += aController.getProducts(index).cart_qty.toDouble() * aController.getProducts(index).selling_Amount
                     }
                     // Below the minimum order quantity the item is dropped from the cart
-                    if (minteger < fruitData.min_Order_Qty!!) {
+                    if (quantity < fruitData.min_Order_Qty!!) {
                         // Example: minimum 3, quantity 3 to 2, subtracts 2 from the total.
                         total_qty -= fruitData.min_Order_Qty!! - 1
-                        // Must run before removeProducts, while count still points at this
+                        // Must run before removeProducts, while cartIndex still points at this
                         // product.
-                        amount -= aController.getProducts(count).cart_qty.toDouble() * aController.getProducts(count).selling_Amount
-                        aController.removeProducts(count)
-                        fruitList.removeAt(Position)
-                        notifyItemRemoved(Position)
+                        amount -= aController.getProducts(cartIndex).cart_qty.toDouble() * aController.getProducts(cartIndex).selling_Amount
+                        aController.removeProducts(cartIndex)
+                        fruitList.removeAt(position)
+                        notifyItemRemoved(position)
                         notifyDataSetChanged()
                         viewHolder.itemView.findViewById<LinearLayout>(R.id.linear_counter).visibility = View.GONE
                         // An emptied cart clears every coupon field and returns to MainActivity,
@@ -129,7 +127,7 @@ class CartAdapter(private val context: Context, private var fruitList: ArrayList
                             this@CartAdapter.activity.finish()
                         }
                     } else {
-                        notifyItemChanged(Position)
+                        notifyItemChanged(position)
                         notifyDataSetChanged()
                     }
                     // Listeners receive the recomputed cart quantity as an Int and the total as a
@@ -149,15 +147,15 @@ class CartAdapter(private val context: Context, private var fruitList: ArrayList
 
                 // available_Stock must not be null here; the quantity can rise only while it stays
                 // below the stock.
-                if (minteger.toDouble() < fruitData.available_Stock!!) {
+                if (quantity.toDouble() < fruitData.available_Stock!!) {
 
                     val size = aController.productsArraylistSize
-                    minteger++
-                    (viewHolder.itemView.findViewById<View>(R.id.counter) as TextView).text = minteger.toString()
+                    quantity++
+                    viewHolder.itemView.findViewById<TextView>(R.id.counter).text = quantity.toString()
                     var amount = 0.0
                     var total_qty = 0
                     for (index in 0 until size) {
-                        if (fruitData.item_Id == aController.getProducts(index).item_Id) aController.getProducts(index).cart_qty = minteger
+                        if (fruitData.item_Id == aController.getProducts(index).item_Id) aController.getProducts(index).cart_qty = quantity
                         total_qty += aController.getProducts(index).cart_qty
                         amount += aController.getProducts(index).cart_qty.toDouble() * aController.getProducts(index).selling_Amount
 
@@ -166,7 +164,7 @@ class CartAdapter(private val context: Context, private var fruitList: ArrayList
                     intent.putExtra("qty", total_qty)
                     intent.putExtra("total", amount)
                     LocalBroadcastManager.getInstance(this@CartAdapter.activity).sendBroadcast(intent)
-                    notifyItemChanged(Position)
+                    notifyItemChanged(position)
                     notifyDataSetChanged()
                 } else {
                     // split(".")[0] keeps the whole-number part of the stock text, so 12.0 shows

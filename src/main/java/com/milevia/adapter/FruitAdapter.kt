@@ -106,7 +106,7 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
         }
 
         val fruitData = mFilteredList!![position]
-        var minteger = 0
+        var quantity = 0
 
         Glide
                 .with(context)
@@ -130,7 +130,7 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
             if (fruitData.item_Id == aController.getProducts(i).item_Id) {
                 holder.itemView.btn_add.visibility = View.GONE
                 holder.itemView.linear_counter.visibility = View.VISIBLE
-                minteger = aController.getProducts(i).cart_qty
+                quantity = aController.getProducts(i).cart_qty
                 holder.itemView.counter.text = (aController.getProducts(i).cart_qty).toString()
                 fruitData.base_Qty = aController.getProducts(i).base_Qty
                 fruitData.base_Unit = aController.getProducts(i).base_Unit
@@ -141,7 +141,7 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
                 fruitData.referral_Amount = aController.getProducts(i).referral_Amount
 
             } else {
-                minteger = fruitData.cart_qty
+                quantity = fruitData.cart_qty
 
             }
         }
@@ -203,7 +203,7 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
                 if (item.toString().toInt() <= fruitData.available_Stock!!) {
                     holder.itemView.counter.text = "" + item
                     fruitData.cart_qty = item.toString().toInt()
-                    minteger = fruitData.cart_qty
+                    quantity = fruitData.cart_qty
                     holder.itemView.btn_add.visibility = View.GONE
                     holder.itemView.linear_counter.visibility = View.VISIBLE
 
@@ -233,24 +233,24 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
                 true
             }
             popupMenu.show()
-            holder.itemView.counter.text = minteger.toString()
+            holder.itemView.counter.text = quantity.toString()
         }
 
         holder.itemView.decrease.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Update TextView
-                if (minteger > 0) {
-                    minteger--
-                    holder.itemView.counter.text = minteger.toString()
+                if (quantity > 0) {
+                    quantity--
+                    holder.itemView.counter.text = quantity.toString()
                     val itemsCount = aController.productsArraylistSize
                     var itemsPrice = 0.0
                     var itemsCartCount = 0
                     // Index of the cart entry matching this item. It stays 0 when nothing matches.
-                    var currentSchemeStatus = 0
+                    var cartIndex = 0
                     for (i in 0 until itemsCount) {
                         if (fruitData.item_Id == aController.getProducts(i).item_Id) {
-                            aController.getProducts(i).cart_qty = minteger
-                            currentSchemeStatus = i
+                            aController.getProducts(i).cart_qty = quantity
+                            cartIndex = i
                         }
 
                         itemsCartCount += aController.getProducts(i).cart_qty
@@ -259,10 +259,10 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
                     }
                     // Falling below min_Order_Qty drops the item from the cart and brings back the
                     // add button.
-                    if (minteger < fruitData.min_Order_Qty!!) {
+                    if (quantity < fruitData.min_Order_Qty!!) {
                         itemsCartCount -= (fruitData.min_Order_Qty!! - 1)
-                        itemsPrice -= (aController.getProducts(currentSchemeStatus).cart_qty.toDouble() * aController.getProducts(currentSchemeStatus).selling_Amount)
-                        aController.removeProducts(currentSchemeStatus)
+                        itemsPrice -= (aController.getProducts(cartIndex).cart_qty.toDouble() * aController.getProducts(cartIndex).selling_Amount)
+                        aController.removeProducts(cartIndex)
                         holder.itemView.btn_add.visibility = View.VISIBLE
                         holder.itemView.linear_counter.visibility = View.GONE
                         Log.d("vales", "$itemsCartCount" + "hdhdh" + itemsPrice)
@@ -277,15 +277,15 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
         holder.itemView.increase.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Update TextView
-                if (minteger < fruitData.available_Stock!!) {
+                if (quantity < fruitData.available_Stock!!) {
                     val itemsCount = aController.productsArraylistSize
-                    minteger++
-                    holder.itemView.counter.text = minteger.toString()
+                    quantity++
+                    holder.itemView.counter.text = quantity.toString()
                     var itemsCartCount = 0
                     var itemsPrice = 0.0
                     for (i in 0 until itemsCount) {
                         if (fruitData.item_Id == aController.getProducts(i).item_Id) {
-                            aController.getProducts(i).cart_qty = minteger
+                            aController.getProducts(i).cart_qty = quantity
                         }
                         itemsCartCount += aController.getProducts(i).cart_qty
                         itemsPrice += (aController.getProducts(i).cart_qty.toDouble() * aController.getProducts(i).selling_Amount)

@@ -70,7 +70,7 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
         }
         // This is the counter for this binding only. The add, decrease and increase listeners
         // below capture it and keep it in step with the counter text.
-        var minteger = 0
+        var quantity = 0
         val fruitData = mFilteredList!![position]
 
         Glide.with(context).load(fruitData.image).into(holder.itemView.findViewById<ImageView>(R.id.imageView))
@@ -94,7 +94,7 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
             if (fruitData.item_Id.equals(aController.getProducts(i).item_Id)) {
                 holder.itemView.findViewById<Button>(R.id.btn_add).visibility = View.GONE
                 holder.itemView.findViewById<LinearLayout>(R.id.linear_counter).visibility = View.VISIBLE
-                minteger = aController.getProducts(i).cart_qty
+                quantity = aController.getProducts(i).cart_qty
                 holder.itemView.findViewById<TextView>(R.id.counter).text = aController.getProducts(i).cart_qty.toString()
 
                 // Copies the cart entry's values onto the list item, so the pricing and quantity
@@ -111,9 +111,9 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
 
             } else {
                 // After a match, fruitData.cart_qty already equals the cart quantity, so later
-                // non-matching entries reassign the same number. With an empty cart, minteger
+                // non-matching entries reassign the same number. With an empty cart, quantity
                 // stays 0.
-                minteger = fruitData.cart_qty
+                quantity = fruitData.cart_qty
             }
         }
 
@@ -189,7 +189,7 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
                             Log.d("items", "$item pos ")
                             holder.itemView.findViewById<TextView>(R.id.counter).text = "" + item.toString()
                             fruitData.cart_qty = item.toString().toInt()
-                            minteger = fruitData.cart_qty
+                            quantity = fruitData.cart_qty
                             holder.itemView.findViewById<Button>(R.id.btn_add).visibility = View.GONE
                             holder.itemView.findViewById<LinearLayout>(R.id.linear_counter).visibility = View.VISIBLE
 
@@ -230,9 +230,9 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
         holder.itemView.findViewById<Button>(R.id.decrease).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The counter never goes below 0.
-                if (minteger > 0) {
-                    minteger -= 1
-                    holder.itemView.findViewById<TextView>(R.id.counter).text = minteger.toString()
+                if (quantity > 0) {
+                    quantity -= 1
+                    holder.itemView.findViewById<TextView>(R.id.counter).text = quantity.toString()
                     var qty = 0
                     var total = 0.0
                     var i = 0
@@ -240,7 +240,7 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
                     var index = 0
                     while (i < aController.getProductsArraylistSize()) {
                         if (fruitData.item_Id.equals(aController.getProducts(i).item_Id)) {
-                            aController.getProducts(i).cart_qty = minteger
+                            aController.getProducts(i).cart_qty = quantity
                             index = i
 
                         }
@@ -251,7 +251,7 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
 
 
                     // Below the minimum order quantity the item leaves the cart
-                    if (minteger < fruitData.min_Order_Qty!!) {
+                    if (quantity < fruitData.min_Order_Qty!!) {
                         // This only removes this item's count exactly when the counter has just
                         // dropped from the minimum to one below it. For example, with a minimum of
                         // 3 the loop counted 2, and 3 − 1 = 2 is subtracted.
@@ -277,16 +277,16 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
 
                 // Increments are capped at available_Stock. Only a matching cart entry is updated,
                 // and the broadcast total covers the whole cart.
-                if (minteger < fruitData.available_Stock!!)
+                if (quantity < fruitData.available_Stock!!)
                 {
-                    minteger++
-                    holder.itemView.findViewById<TextView>(R.id.counter).text = minteger.toString()
+                    quantity++
+                    holder.itemView.findViewById<TextView>(R.id.counter).text = quantity.toString()
                     var i = 0
                     var qty = 0
                     var total = 0.0
                     while (i < aController.getProductsArraylistSize()) {
                         if (fruitData.item_Id.equals(aController.getProducts(i).item_Id)) {
-                            aController.getProducts(i).cart_qty = minteger
+                            aController.getProducts(i).cart_qty = quantity
                         }
                         qty += aController.getProducts(i).cart_qty;
                         total += (aController.getProducts(i).cart_qty.toDouble() * aController.getProducts(i).selling_Amount);

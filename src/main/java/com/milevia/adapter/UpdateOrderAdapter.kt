@@ -70,7 +70,7 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
 
         // Both click listeners capture and mutate this one variable, so the counter stays in step
         // between increase and decrease until the row is bound again.
-        var minteger:Int? = message.order_Qty
+        var quantity:Int? = message.order_Qty
 
         // The controller's order list is reset to this adapter's list on every bind, before the
         // lookup below reads it.
@@ -81,7 +81,7 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
 
             if (message.item_Id== aController.getOrderProducts(i).item_Id){
                 holder.itemView.linear_counter.visibility = View.VISIBLE
-                minteger= aController.getOrderProducts(i).order_Qty
+                quantity= aController.getOrderProducts(i).order_Qty
 
                 holder.itemView.counter.text = aController.getOrderProducts(i).order_Qty.toString()
                 break
@@ -90,23 +90,23 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
         }
 
 
-        Log.d("minteger",minteger.toString()+"   "+productsSize)
+        Log.d("minteger",quantity.toString()+"   "+productsSize)
 
-        holder.itemView.decrease.setOnClickListener { if (minteger!! > 0) {
+        holder.itemView.decrease.setOnClickListener { if (quantity!! > 0) {
 
-            minteger = minteger!! - 1
-            holder.itemView.counter.text = minteger.toString()
+            quantity = quantity!! - 1
+            holder.itemView.counter.text = quantity.toString()
 
             var totalqty = 0
             var price = 0.0
-            var orderqty =0
+            var orderIndex =0
 
             // The totals are rebuilt over every order product, not just this row, so the broadcast
             // carries the whole cart.
             for (i in 0 until aController.orderProductsArraylistSize) {
                 if (message.item_Id== aController.getOrderProducts(i).item_Id){
-                    aController.getOrderProducts(i).order_Qty = minteger!!
-                    orderqty = i
+                    aController.getOrderProducts(i).order_Qty = quantity!!
+                    orderIndex = i
 
                 }
                 totalqty +=  aController.getOrderProducts(i).order_Qty!!
@@ -114,16 +114,16 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
 
             }
 
-            Log.d("minteger2", minteger.toString()+"  "+message.min_Order_Qty!!+"  "+position+"  "+orderqty)
+            Log.d("minteger2", quantity.toString()+"  "+message.min_Order_Qty!!+"  "+position+"  "+orderIndex)
 
             // Below the minimum order quantity the item is dropped from the order
-            if(minteger!!<message.min_Order_Qty!!) {
+            if(quantity!!<message.min_Order_Qty!!) {
                 // Worked example: with min_Order_Qty 3, the count drops from 3 to 2, and the loop
                 // above has already added 2 to totalqty. Subtracting 3 - 1 takes those 2 back out,
                 // so the dropped item no longer counts.
                 totalqty -= message.min_Order_Qty!! - 1
-                price -= ((aController.getOrderProducts(orderqty).order_Qty)!!).toDouble() * (aController.getOrderProducts(orderqty).selling_Amount!!)
-                aController.removeOrderProducts(orderqty)
+                price -= ((aController.getOrderProducts(orderIndex).order_Qty)!!).toDouble() * (aController.getOrderProducts(orderIndex).selling_Amount!!)
+                aController.removeOrderProducts(orderIndex)
                 notifyItemRemoved(position)
                 notifyDataSetChanged()
                 holder.itemView.linear_counter.visibility = View.GONE
@@ -155,18 +155,18 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
 
             // Both sides are compared as doubles, so a fractional stock value still caps the
             // integer count.
-            if (minteger!!.toDouble()  < message.available_Stock!!.toDouble())
+            if (quantity!!.toDouble()  < message.available_Stock!!.toDouble())
             {
 
-                minteger = minteger!! + 1
-                holder.itemView.counter.text = minteger.toString()
+                quantity = quantity!! + 1
+                holder.itemView.counter.text = quantity.toString()
 
                 var totalqty = 0
                 var price = 0.0
 
                 for (i in 0 until aController.orderProductsArraylistSize) {
                     if (message.item_Id== aController.getOrderProducts(i).item_Id){
-                        aController.getOrderProducts(i).order_Qty = minteger!!
+                        aController.getOrderProducts(i).order_Qty = quantity!!
                     }
                     totalqty +=  aController.getOrderProducts(i).order_Qty!!
                     price += (((aController.getOrderProducts(i).order_Qty)!!).toDouble() * (aController.getOrderProducts(i).selling_Amount)!!)

@@ -13,7 +13,7 @@ import com.milevia.other.Controller
 class FruitDetailsActivity : AppCompatActivity() {
     var size = 0
     lateinit var aController: Controller
-    var minteger = 1
+    var quantity = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
