@@ -43,34 +43,34 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
 
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val message = orderDetailsList[position]
+        val orderItem = orderDetailsList[position]
         holder.itemView.txt_name.movementMethod= ScrollingMovementMethod()
         // The thumbnail at a factor of 0.1 shows a small preview until the full image loads.
         Glide.with(context.applicationContext)
-            .load(message.image)
+            .load(orderItem.image)
             .thumbnail(0.1f)
             .into(holder.itemView.imageView)
 
-        holder.itemView.txt_name.text = message.item_Name
-        holder.itemView.txt_category.text = message.category_Name
-        Log.d("mytag","CART UNIT:"+message.base_Unit)
+        holder.itemView.txt_name.text = orderItem.item_Name
+        holder.itemView.txt_category.text = orderItem.category_Name
+        Log.d("mytag","CART UNIT:"+orderItem.base_Unit)
 
-            if(message.base_Unit == "dozen"){
+            if(orderItem.base_Unit == "dozen"){
                 // Example: a selling_Amount of 45.5 with order_Qty 2 gives "₹ 91.00 | 1 dozen"
                 // when base_Qty is 1.
-                holder.itemView.txt_total.text = "₹ " + DecimalFormat("0.00").format((message.selling_Amount)!! *(message.order_Qty)!!) + " | " + message.base_Qty + " " + message.base_Unit
-            }else if(message.base_Unit == "piece"){
-                holder.itemView.txt_total.text = "₹ " + DecimalFormat("0.00").format((message.selling_Amount)!! *(message.order_Qty)!!) + " | " + message.base_Qty + " " + message.base_Unit
+                holder.itemView.txt_total.text = "₹ " + DecimalFormat("0.00").format((orderItem.selling_Amount)!! *(orderItem.order_Qty)!!) + " | " + orderItem.base_Qty + " " + orderItem.base_Unit
+            }else if(orderItem.base_Unit == "piece"){
+                holder.itemView.txt_total.text = "₹ " + DecimalFormat("0.00").format((orderItem.selling_Amount)!! *(orderItem.order_Qty)!!) + " | " + orderItem.base_Qty + " " + orderItem.base_Unit
             }else {
-                holder.itemView.txt_total.text = "₹ " + DecimalFormat("0.00").format((message.selling_Amount)!! * (message.order_Qty)!!) + " | " + message.base_Qty + " " + message.base_Unit
+                holder.itemView.txt_total.text = "₹ " + DecimalFormat("0.00").format((orderItem.selling_Amount)!! * (orderItem.order_Qty)!!) + " | " + orderItem.base_Qty + " " + orderItem.base_Unit
             }
 
 
-        holder.itemView.counter.text = message.order_Qty.toString()
+        holder.itemView.counter.text = orderItem.order_Qty.toString()
 
         // Both click listeners capture and mutate this one variable, so the counter stays in step
         // between increase and decrease until the row is bound again.
-        var quantity:Int? = message.order_Qty
+        var quantity:Int? = orderItem.order_Qty
 
         // The controller's order list is reset to this adapter's list on every bind, before the
         // lookup below reads it.
@@ -79,7 +79,7 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
 
         for (i in 0 until productsSize) {
 
-            if (message.item_Id== aController.getOrderProducts(i).item_Id){
+            if (orderItem.item_Id== aController.getOrderProducts(i).item_Id){
                 holder.itemView.linear_counter.visibility = View.VISIBLE
                 quantity= aController.getOrderProducts(i).order_Qty
 
@@ -104,7 +104,7 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
             // The totals are rebuilt over every order product, not just this row, so the broadcast
             // carries the whole cart.
             for (i in 0 until aController.orderProductsArraylistSize) {
-                if (message.item_Id== aController.getOrderProducts(i).item_Id){
+                if (orderItem.item_Id== aController.getOrderProducts(i).item_Id){
                     aController.getOrderProducts(i).order_Qty = quantity!!
                     orderIndex = i
 
@@ -114,14 +114,14 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
 
             }
 
-            Log.d("minteger2", quantity.toString()+"  "+message.min_Order_Qty!!+"  "+position+"  "+orderIndex)
+            Log.d("minteger2", quantity.toString()+"  "+orderItem.min_Order_Qty!!+"  "+position+"  "+orderIndex)
 
             // Below the minimum order quantity the item is dropped from the order
-            if(quantity!!<message.min_Order_Qty!!) {
+            if(quantity!!<orderItem.min_Order_Qty!!) {
                 // Worked example: with min_Order_Qty 3, the count drops from 3 to 2, and the loop
                 // above has already added 2 to totalqty. Subtracting 3 - 1 takes those 2 back out,
                 // so the dropped item no longer counts.
-                totalqty -= message.min_Order_Qty!! - 1
+                totalqty -= orderItem.min_Order_Qty!! - 1
                 price -= ((aController.getOrderProducts(orderIndex).order_Qty)!!).toDouble() * (aController.getOrderProducts(orderIndex).selling_Amount!!)
                 aController.removeOrderProducts(orderIndex)
                 notifyItemRemoved(position)
@@ -144,10 +144,10 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
             }
             // Listeners for this action receive the cart-wide "qty" as an Int and "total" as a
             // Double.
-            val locationIntent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
-            locationIntent.putExtra("qty", totalqty)
-            locationIntent.putExtra("total", price)
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(locationIntent)
+            val intent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
+            intent.putExtra("qty", totalqty)
+            intent.putExtra("total", price)
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
 
         }}
 
@@ -155,7 +155,7 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
 
             // Both sides are compared as doubles, so a fractional stock value still caps the
             // integer count.
-            if (quantity!!.toDouble()  < message.available_Stock!!.toDouble())
+            if (quantity!!.toDouble()  < orderItem.available_Stock!!.toDouble())
             {
 
                 quantity = quantity!! + 1
@@ -165,7 +165,7 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
                 var price = 0.0
 
                 for (i in 0 until aController.orderProductsArraylistSize) {
-                    if (message.item_Id== aController.getOrderProducts(i).item_Id){
+                    if (orderItem.item_Id== aController.getOrderProducts(i).item_Id){
                         aController.getOrderProducts(i).order_Qty = quantity!!
                     }
                     totalqty +=  aController.getOrderProducts(i).order_Qty!!
@@ -173,11 +173,11 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
 
                 }
 
-                val locationIntent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
-                locationIntent.putExtra("qty", totalqty)
-                locationIntent.putExtra("total", price)
+                val intent = Intent(CartBroadcastService.ACTION_CART_BROADCAST)
+                intent.putExtra("qty", totalqty)
+                intent.putExtra("total", price)
 
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(locationIntent)
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
                 notifyItemChanged(position)
                 notifyDataSetChanged()
 
@@ -185,9 +185,9 @@ class UpdateOrderAdapter(private val context: Context, private var orderDetailsL
 
                 // Splitting on "." drops any fraction from the string form, so "12.0" shows as
                 // "12".
-                val showalert = message.available_Stock.toString().split(".")
+                val stock = orderItem.available_Stock.toString().split(".")
                 Toast.makeText(
-                    context, "Avalible Stock " + showalert[0] + " " + message.base_Unit,
+                    context, "Avalible Stock " + stock[0] + " " + orderItem.base_Unit,
                     Toast.LENGTH_LONG
                 )
 
