@@ -56,7 +56,7 @@ class LoginActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListe
                 if (contact.trim().isEmpty() || contact.trim().length != 10) {
                     Toast.makeText(this@LoginActivity, "Please enter valid contact number.", Toast.LENGTH_LONG).show()
                 } else {
-                    webService(contact.trim())
+                    loginUser(contact.trim())
                 }
             } else {
                 Toast.makeText(this@LoginActivity, "Internet Connection not available", Toast.LENGTH_SHORT).show()
@@ -64,7 +64,7 @@ class LoginActivity : Activity(), NetworkStateReceiver.NetworkStateReceiverListe
         }
     }
 
-    private fun webService(contact: String) {
+    private fun loginUser(contact: String) {
         val customDialog = Dialog(this)
         customDialog.setContentView(R.layout.dialog_loader)
         customDialog.setCancelable(false)

@@ -127,7 +127,7 @@ class RefferalActivity : Activity() {
         }
     }
 
-    fun insertUser(str_contact: String, reffer: String) {
+    fun insertUser(contact: String, referralCode: String) {
         // Not cancelable by back or outside touch, so the screen stays blocked until a callback
         // dismisses it.
         val progressDialog = Dialog(this)
@@ -140,21 +140,21 @@ class RefferalActivity : Activity() {
             val apiService = ApiClient.retrofit!!.create(ApiServices::class.java)
             // Only the contact, token and referral code vary; the platform and status are fixed
             // and the other fields go as empty strings.
-            apiService.insertUser("", str_contact, "", "", tokenId!!, "ANDROID", "ACTIVE","","",reffer).enqueue(object : Callback<User> {
+            apiService.insertUser("", contact, "", "", tokenId!!, "ANDROID", "ACTIVE","","",referralCode).enqueue(object : Callback<User> {
                 override fun onResponse(call: Call<User>, response: Response<User>) {
                     if (response.isSuccessful) {
                         Log.d("mytag", "Response:" + response.message())
-                        val loginDataRes = response.body()
+                        val result = response.body()
                         // res_code is compared as text, so any value other than "1" shows the
                         // server's message instead.
-                        if (loginDataRes!!.res_code.toString() == "1") {
-                            val userDataList = loginDataRes.getUserData()
+                        if (result!!.res_code.toString() == "1") {
+                            val userDataList = result.getUserData()
                             // Takes the first user record; an empty or null list throws here.
                             val user = userDataList!![0]
                             Toast.makeText(this@RefferalActivity, "Welcome to Food Door", Toast.LENGTH_SHORT).show()
                             val manager = PrefManager(this@RefferalActivity)
                             manager.setString("Cust_Id", user.cust_Id.toString())
-                            manager.setString("Cust_Contact", str_contact)
+                            manager.setString("Cust_Contact", contact)
                             // Reads the field when the response arrives, so it stores what the
                             // field holds then.
                             manager.setString("Refferal", edit_refferal.getText().toString())
@@ -166,7 +166,7 @@ class RefferalActivity : Activity() {
                             // return to referral entry.
                             finish()
                         }else {
-                            Toast.makeText(this@RefferalActivity, loginDataRes.message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@RefferalActivity, result.message, Toast.LENGTH_SHORT).show()
                         }
                     }
                     // Runs after both branches and for non-2xx responses, which show no message.
@@ -199,17 +199,17 @@ class RefferalActivity : Activity() {
             customDialog.show()
 
             try {
-                val rqueue = ApiClient.retrofit!!.create(ApiServices::class.java)
-                rqueue.getReferral(referral_id).enqueue(object : Callback<User> {
+                val apiService = ApiClient.retrofit!!.create(ApiServices::class.java)
+                apiService.getReferral(referral_id).enqueue(object : Callback<User> {
                     @SuppressLint("SetTextI18n")
                     override fun onResponse(call: Call<User>, response: Response<User>) {
                         // The loader is closed on every reply and on failure.
                         customDialog.dismiss()
                         if (response.isSuccessful) {
-                            val loginDataRes = response.body()
+                            val result = response.body()
                             // Only the exact text "True" counts as valid; any other message,
                             // including a null one, shows the invalid-code alert.
-                            if (loginDataRes!!.message.toString() == "True") {
+                            if (result!!.message.toString() == "True") {
 
                                 // Valid codes go through the same registration as the fixed "1" to
                                 // "30" codes.

@@ -30,7 +30,6 @@ import kotlinx.android.synthetic.main.activity_verify_phone.*
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import retrofit2.Retrofit
 
 /**
  * Sends an OTP to the "contact" extra. On sign-in it logs in when the "login" extra is "1", or
@@ -157,7 +156,7 @@ class VerifyPhoneActivity : Activity() {
                     // If the "login" extra is null, equals returns false, so the user goes to
                     // RefferalActivity.
                     if (login.equals("1")){
-                        webService(mobile!!)
+                        loginUser(mobile!!)
                     }else{
                         // Passes the contact and tokenId on to RefferalActivity. This activity is
                         // not finished, so it stays on the back stack.
@@ -179,18 +178,17 @@ class VerifyPhoneActivity : Activity() {
    * Registers the contact with fixed platform and status values. A "1" result stores Cust_Id and
    * the contact and marks the user as logged in.
    */
-  fun insertUser(str_contact:String){
+  fun insertUser(contact:String){
       val dialog = Dialog(this)
       dialog.setContentView(R.layout.dialog_loader)
       dialog.setCancelable(false)
       dialog.setCanceledOnTouchOutside(false)
       dialog.show()
       try {
-          val retrofit: Retrofit = ApiClient.retrofit!!
-          val apiService: ApiServices = retrofit.create(ApiServices::class.java)
+          val apiService = ApiClient.retrofit!!.create(ApiServices::class.java)
           // tokenId must be non-null here, or the call is never built.
-          val getApiData: Call<User> = apiService.insertUser("",str_contact,"","",tokenId!!,"ANDROID","ACTIVE","","","gfgv")
-          getApiData.enqueue(object : Callback<User> {
+          val call: Call<User> = apiService.insertUser("",contact,"","",tokenId!!,"ANDROID","ACTIVE","","","gfgv")
+          call.enqueue(object : Callback<User> {
               override fun onFailure(call: Call<User>, t: Throwable) {
                   dialog.dismiss()
               }
@@ -207,7 +205,7 @@ class VerifyPhoneActivity : Activity() {
                           val userInfo = userData!!.get(0)
                           var pref = PrefManager(this@VerifyPhoneActivity)
                           pref.setString("Cust_Id",userInfo.cust_Id.toString())
-                          pref.setString("Cust_Contact",str_contact)
+                          pref.setString("Cust_Contact",contact)
                           pref.setLogin(true)
                           startActivity(Intent(this@VerifyPhoneActivity,MainActivity::class.java).putExtra("op","new"))
                           overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
@@ -227,18 +225,17 @@ class VerifyPhoneActivity : Activity() {
      * Logs in an existing user by contact and token. A "1" result stores the profile in
      * PrefManager and opens MainActivity.
      */
-    private fun webService(str_contact:String) {
+    private fun loginUser(contact:String) {
         val dialog = Dialog(this)
         dialog.setContentView(R.layout.dialog_loader)
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
         try {
-            val retrofit: Retrofit = ApiClient.retrofit!!
-            val apiService: ApiServices = retrofit.create(ApiServices::class.java)
+            val apiService = ApiClient.retrofit!!.create(ApiServices::class.java)
 
-            val getApiData: Call<Login> = apiService.login(str_contact,tokenId!!)
-            getApiData.enqueue(object : Callback<Login> {
+            val call: Call<Login> = apiService.login(contact,tokenId!!)
+            call.enqueue(object : Callback<Login> {
                 override fun onFailure(call: Call<Login>, t: Throwable) {
                     Log.d("mytag", "Login onFailure:" + t.message)
                     dialog.dismiss()
