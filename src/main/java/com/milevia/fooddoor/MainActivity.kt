@@ -65,7 +65,7 @@ class MainActivity : AppCompatActivity(),
     lateinit var prefManager: PrefManager
     lateinit var aController: Controller
     var isUp=false
-    var ht=0
+    var actionBarHeight=0
 
     private var networkStateReceiver: NetworkStateReceiver?=null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,11 +77,11 @@ class MainActivity : AppCompatActivity(),
         toolbar.setTitleTextColor(resources.getColor(R.color.textColor))
         setSupportActionBar(toolbar)
         val tv = TypedValue()
-        // ht is the action bar height in pixels and stays 0 if the theme does not resolve the
+        // actionBarHeight stays 0 if the theme does not resolve the
         // attribute; it becomes the top margin of tab_linear and, while the cart bar is up, its
         // bottom margin too.
         if (theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-            ht = TypedValue.complexToDimensionPixelSize(tv.data, resources.displayMetrics)
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, resources.displayMetrics)
         }
 
         networkStateReceiver = NetworkStateReceiver()
@@ -118,14 +118,14 @@ class MainActivity : AppCompatActivity(),
         // Controller.
         LocalBroadcastManager.getInstance(this).registerReceiver(cartChangeReceiver, IntentFilter(CartBroadcastService.ACTION_CART_BROADCAST))
 
-        val data_cart=aController.productsArraylistSize
-        if (data_cart>0){
+        val cartSize=aController.productsArraylistSize
+        if (cartSize>0){
             cart.visibility= View.VISIBLE
             var qty=0
             var totals=0.0
             // totals is the sum of cart_qty times selling_Amount, e.g. 2 × 45.5 + 1 × 10.0 =
             // 101.0, shown as "101.00".
-            for (l in 0 until data_cart){
+            for (l in 0 until cartSize){
                 qty+=aController.getProducts(l).cart_qty
                 totals+=aController.getProducts(l).cart_qty*aController.getProducts(l).selling_Amount!!
             }
@@ -141,14 +141,14 @@ class MainActivity : AppCompatActivity(),
 
             // isUp is false on a new activity, so the bar always slides in here when the cart
             // holds products.
-            if (!isUp && data_cart>0){
-                onSlideViewButtonClick(cart,true)
-                actionBarSize(ht,ht)
+            if (!isUp && cartSize>0){
+                slideCart(cart,true)
+                setTabMargins(actionBarHeight,actionBarHeight)
             }
         }else{
             if (isUp){
-                onSlideViewButtonClick(cart,false)
-                actionBarSize(ht,0)
+                slideCart(cart,false)
+                setTabMargins(actionBarHeight,0)
             }
             cart.visibility= View.GONE
         }
@@ -185,8 +185,8 @@ class MainActivity : AppCompatActivity(),
 
         // Shows whatever "Cust_Name" is stored one second after creation, which includes the
         // getProfile refresh only if that reply has come back by then.
-        val base = Handler()
-        base.postDelayed({ textView.text="Welcome! "+prefManager!!.getString("Cust_Name")
+        val handler = Handler()
+        handler.postDelayed({ textView.text="Welcome! "+prefManager!!.getString("Cust_Name")
         }, 1000)
 
         getProfile()
@@ -196,7 +196,7 @@ class MainActivity : AppCompatActivity(),
      * Sets fresh wrap_content params, so any layout rules given to tab_linear in XML are replaced
      * on each call.
      */
-    private fun actionBarSize(top:Int,bottom:Int){
+    private fun setTabMargins(top:Int,bottom:Int){
         val params: RelativeLayout.LayoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         params.setMargins(0,top,0,bottom)
         tab_linear.layoutParams=params
@@ -389,13 +389,13 @@ class MainActivity : AppCompatActivity(),
                 // Slides only when the state changes, so repeated broadcasts do not replay the
                 // animation.
                 if (!isUp && aController.productsArraylistSize>0){
-                    onSlideViewButtonClick(cart,true)
-                    actionBarSize(ht,ht)
+                    slideCart(cart,true)
+                    setTabMargins(actionBarHeight,actionBarHeight)
                 }
             }else{
                 if (isUp){
-                    onSlideViewButtonClick(cart,false)
-                    actionBarSize(ht,0)
+                    slideCart(cart,false)
+                    setTabMargins(actionBarHeight,0)
                 }
                 cart.visibility= View.GONE
             }
@@ -413,8 +413,8 @@ class MainActivity : AppCompatActivity(),
 
                 override fun onResponse(call: Call<Category>, response: Response<Category>) {
                     if (response!!.isSuccessful) {
-                        val res = response.body() as Category
-                        if (res!!.res_code.toString()=="1"){
+                        val res = response.body()!!
+                        if (res.res_code.toString()=="1"){
                             val data=res.getCategoryDate()
                             for (k in 0 until data!!.size){
                                 // Category 1 gets AllFragment with type "1"; every other category
@@ -487,14 +487,14 @@ class MainActivity : AppCompatActivity(),
                         }
                         override fun onResponse(call: Call<Login>, response: Response<Login>) {
                             if (response!!.isSuccessful) {
-                                val res = response.body() as Login
-                                if (res!!.res_code.toString()=="1"){
+                                val res = response.body()!!
+                                if (res.res_code.toString()=="1"){
 
                                     val prefManager= PrefManager(this@MainActivity)
                                     // Only the first user record is read; these stored values
                                     // drive the profile check in the checkout tap and the welcome
                                     // text.
-                                    val data = res!!.getUserData()!!.get(0)
+                                    val data = res.getUserData()!!.get(0)
                                     prefManager!!.setString("Cust_Name",data.cust_Name.toString())
                                     prefManager!!.setString("Cust_Contact",data.mobile_Number.toString())
                                     prefManager!!.setString("Gender",data.gender.toString())
@@ -538,8 +538,8 @@ class MainActivity : AppCompatActivity(),
         view.clearAnimation()
     }
     // shows or hides the cart bar and remembers its state
-    fun onSlideViewButtonClick(view: ConstraintLayout,isUP:Boolean) {
-        if (isUP){
+    fun slideCart(view: ConstraintLayout,up:Boolean) {
+        if (up){
             isUp=true
             slideUp(view)
         }else{
@@ -572,8 +572,8 @@ class MainActivity : AppCompatActivity(),
                         @SuppressLint("SetTextI18n")
                         override fun onResponse(call: Call<Wallet>, response: Response<Wallet>) {
                             if (response!!.isSuccessful) {
-                                val res = response.body() as Wallet
-                                if (res!!.res_code == "1") {
+                                val res = response.body()!!
+                                if (res.res_code == "1") {
                                     var data_wallet = res.getWalletData()!!.get(0)
                                     // A zero or negative balance is shown as 0.
                                     if (data_wallet.walletBalance>0) {

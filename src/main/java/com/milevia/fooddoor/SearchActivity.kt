@@ -49,7 +49,7 @@ class SearchActivity : AppCompatActivity() {
 
     private var sliderAdapter: SliderAdapter? = null
 
-    var ht = 0
+    var actionBarHeight = 0
 
     lateinit var aController: Controller
 
@@ -175,11 +175,11 @@ class SearchActivity : AppCompatActivity() {
             // isUp records whether the cart bar has slid in, so the slide runs only when the bar's
             // state changes.
             if (!isUp && productsArraylistSize > 0) {
-                onSlideViewButtonClick(cart, true)
+                slideCart(cart, true)
             }
         } else {
             if (isUp) {
-                onSlideViewButtonClick(cart, false)
+                slideCart(cart, false)
             }
             cart.visibility = View.GONE
         }
@@ -210,12 +210,12 @@ class SearchActivity : AppCompatActivity() {
                     getString(R.string.Rs) + " " + DecimalFormat("0.00").format(intent.getDoubleExtra("total", 0.0)) + " | " + value
 
                 if (!isUp && aController.productsArraylistSize > 0) {
-                    onSlideViewButtonClick(cart, true)
+                    slideCart(cart, true)
                 }
 
             } else {
                 if (isUp) {
-                    onSlideViewButtonClick(cart, false)
+                    slideCart(cart, false)
                 }
                 cart.visibility = View.GONE
 
@@ -224,8 +224,8 @@ class SearchActivity : AppCompatActivity() {
         }
     }
 
-    fun onSlideViewButtonClick(view: ConstraintLayout,isUP: Boolean) {
-        if (isUP){
+    fun slideCart(view: ConstraintLayout,up: Boolean) {
+        if (up){
             isUp =true
             slideUp(view)
         }else{
@@ -234,7 +234,7 @@ class SearchActivity : AppCompatActivity() {
         }
     }
 
-    private fun actionBarSize(top: Int,bottom : Int) {
+    private fun setTabMargins(top: Int,bottom : Int) {
         val layoutParams = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
