@@ -129,7 +129,7 @@ class LocationActivity : AppCompatActivity() {
         }
     }
 
-    fun updateUser(str_name: String, str_city: String, str_age: String, str_gender: String, str_email: String) {
+    fun updateUser(str_name: String, str_address: String, str_age: String, str_gender: String, str_email: String) {
         val customDialog = Dialog(this)
         customDialog.setContentView(R.layout.dialog_loader)
         customDialog.setCanceledOnTouchOutside(false)
@@ -140,7 +140,7 @@ class LocationActivity : AppCompatActivity() {
             val call = apiService.updateUser(
                     prefManager.getString("Cust_Id")!!,
                     str_name, prefManager.getString("Cust_Contact")!!,
-                    str_gender, str_city, tokenId, "ANDROID",
+                    str_gender, str_address, tokenId, "ANDROID",
                     "Active", str_email, str_age)
             call.enqueue(object : Callback<User> {
                 override fun onResponse(call: Call<User>, response: Response<User>) {
@@ -149,7 +149,7 @@ class LocationActivity : AppCompatActivity() {
                         if (u.res_code.toString() == "1") {
                             prefManager.setString("Cust_Name", str_name)
                             prefManager.setString("Gender", str_gender)
-                            prefManager.setString("Delivery_Address", str_city)
+                            prefManager.setString("Delivery_Address", str_address)
                             prefManager.setString("Age_Group", str_age)
                             prefManager.setString("Email", str_email)
 

@@ -116,42 +116,42 @@ class ProfileFragment : Fragment() {
             override fun onClick(v: View?) {
                 // Field-to-parameter mapping: edit_name is the name, edit_age goes as str_age,
                 // edit_gender as str_gender, edit_email as str_email.
-                val shop_name = edit_name.text.toString()
-                val gst_no = edit_age.text.toString()
-                val owner_name = edit_gender.text.toString()
-                val owner_contact = edit_email.text.toString()
+                val name = edit_name.text.toString()
+                val age = edit_age.text.toString()
+                val gender = edit_gender.text.toString()
+                val email = edit_email.text.toString()
 
                 // Checks run in this order and only the first failure shows a toast.
-                if (shop_name.isEmpty()) {
+                if (name.isEmpty()) {
                     Toast.makeText(activity, "Please enter shop name.", Toast.LENGTH_SHORT).show()
-                } else if (!shop_name.matches(namepattern.toRegex())) {
+                } else if (!name.matches(namepattern.toRegex())) {
                     Toast.makeText(activity, "Please enter shop name.", Toast.LENGTH_SHORT)
                         .show()
                 }
-                else if (owner_contact.isEmpty()) {
+                else if (email.isEmpty()) {
                     Toast.makeText(activity, "Please enter your email.", Toast.LENGTH_SHORT).show()
-                } else if (gst_no.isEmpty()) {
+                } else if (age.isEmpty()) {
                     Toast.makeText(activity, "Please enter your GST No.", Toast.LENGTH_SHORT)
                         .show()
-                } else if (owner_name.isEmpty()) {
+                } else if (gender.isEmpty()) {
                     Toast.makeText(
                         activity,
                         "Please enter your owner name.",
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    // The update only runs from Ok, and city is always sent empty.
+                    // The update only runs from Ok, and the address is always sent empty.
                     val alertDialogBuilder: AlertDialog.Builder = AlertDialog.Builder(context!!)
                     alertDialogBuilder.setMessage("Do you want to update profile?")
                     alertDialogBuilder.setCancelable(false)
                     alertDialogBuilder.setPositiveButton("Ok",
                         DialogInterface.OnClickListener { _, _ ->
                             updateUser(
-                                shop_name,
-                                str_city = "",
-                                str_age = gst_no,
-                                str_gender = owner_name,
-                                str_email = owner_contact
+                                name,
+                                str_address = "",
+                                str_age = age,
+                                str_gender = gender,
+                                str_email = email
                             )
 
                         })
@@ -165,7 +165,7 @@ class ProfileFragment : Fragment() {
         })
     }
 
-    fun updateUser(str_name: String, str_city: String, str_age: String, str_gender: String, str_email: String) {
+    fun updateUser(str_name: String, str_address: String, str_age: String, str_gender: String, str_email: String) {
         // Loader blocks back and outside taps; it is dismissed in onFailure and on every reply.
         var dialog = Dialog(context!!)
         dialog.setContentView(R.layout.dialog_loader)
@@ -181,7 +181,7 @@ class ProfileFragment : Fragment() {
                 str_name,
                 strContact!!,
                 str_gender,
-                str_city,
+                str_address,
                 tokenId,
                 "ANDROID",
                 "Active",
