@@ -62,10 +62,9 @@ class CartActivity : AppCompatActivity() {
             }
         }
 
-        var size_array = aController.productsArraylistSize
         val array = ArrayList<FruitData>()
 
-        for (i in 0 until size_array) {
+        for (i in 0 until size) {
             array.add(aController.getProducts(i))
         }
 

@@ -91,24 +91,20 @@ class OrderDetailsActivity : AppCompatActivity() {
         txt_subtotal.text = "₹ " + df.format(subtotal.toDouble())
 
 
-        val df1 = DecimalFormat("0.00")
         val d_charges = intent.getStringExtra("d_charges")
-        txt_charges.text = "+ ₹ " + df1.format(d_charges.toDouble())
+        txt_charges.text = "+ ₹ " + df.format(d_charges.toDouble())
 
 
-        val df2 = DecimalFormat("0.00")
         val tax = intent.getStringExtra("tax")
-        txt_tax.text = "+ ₹ " + df2.format(tax.toDouble())
+        txt_tax.text = "+ ₹ " + df.format(tax.toDouble())
 
 
-        val df3 = DecimalFormat("0.00")
         val total = intent.getStringExtra("total")
-        txt_total_amt.text = "₹ " + df3.format(total.toDouble())
+        txt_total_amt.text = "₹ " + df.format(total.toDouble())
 
 
-        val df4 = DecimalFormat("0.00")
         val cart_amount = intent.getStringExtra("cart_amount")
-        txt_cart_amt.text = "₹ " + df4.format(cart_amount.toDouble())
+        txt_cart_amt.text = "₹ " + df.format(cart_amount.toDouble())
 
 
         getOrderDetails()

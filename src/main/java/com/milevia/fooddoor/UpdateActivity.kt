@@ -23,7 +23,6 @@ import kotlinx.android.synthetic.main.activity_update.*
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import retrofit2.Retrofit
 
 /**
  * Opens the details of the order whose id arrives in the "Order_id" extra, and reuses that same id
@@ -59,8 +58,7 @@ class UpdateActivity : AppCompatActivity() {
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
         try {
-            val retrofit: Retrofit = ApiClient.retrofit!!
-            val apiService: ApiServices = retrofit.create(ApiServices::class.java)
+            val apiService = ApiClient.retrofit!!.create(ApiServices::class.java)
             val Order_id = intent.getStringExtra("Order_id")
             val getApiData: Call<OrderDetails> = apiService.orderDetails(Order_id)
             getApiData.enqueue(object : Callback<OrderDetails> {

@@ -61,10 +61,9 @@ class CartFragment : Fragment() {
             }
 
         }
-        val cart_count1=aController.productsArraylistSize
         val products = ArrayList<FruitData>()
 
-        for(i in 0 until cart_count1) {
+        for(i in 0 until cart_count) {
 
             products.add(aController.getProducts(i))
         }

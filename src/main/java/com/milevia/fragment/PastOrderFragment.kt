@@ -93,8 +93,7 @@ class PastOrderFragment : Fragment() {
         customDialog.show()
 
         try {
-            val retrofit = ApiClient.retrofit
-            val service = retrofit!!.create<ApiServices>(ApiServices::class.java)
+            val service = ApiClient.retrofit!!.create(ApiServices::class.java)
             val custId = PrefManager(context!!).getString("Cust_Id")
             service.getOrder(custId!!, "Past", start, end).enqueue(object : Callback<Order> {
                 // Both callbacks return at once when the user has left and the view is gone.
@@ -143,8 +142,7 @@ class PastOrderFragment : Fragment() {
     private fun loadMoreOrders() {
 
         try {
-            val retrofit = ApiClient.retrofit
-            val service = retrofit!!.create<ApiServices>(ApiServices::class.java)
+            val service = ApiClient.retrofit!!.create(ApiServices::class.java)
             val custId = PrefManager(context!!).getString("Cust_Id")
             // Offset end, page size 10.
             service.getOrder(custId!!, "Past", end, 10).enqueue(object : Callback<Order> {

@@ -20,7 +20,6 @@ import com.milevia.services.ApiServices
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import retrofit2.Retrofit
 
 /**
  * Shows the customer's transactions in a list, loaded once when the hosting activity is created.
@@ -56,9 +55,7 @@ class TransactionFragment : Fragment() {
     }
     fun transaction(){
 
-            val apiClient: ApiClient = ApiClient
-            val retrofit: Retrofit = apiClient.retrofit!!
-            val apiServices: ApiServices = retrofit.create(ApiServices::class.java)
+            val apiServices = ApiClient.retrofit!!.create(ApiServices::class.java)
             val call: Call<Transaction> = apiServices.transaction(Cust_Id)
             call.enqueue(object :Callback<Transaction>{
                 // Network failures print the trace and show the error's message; the list stays

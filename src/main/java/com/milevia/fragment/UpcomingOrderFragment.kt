@@ -25,7 +25,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.HttpException
 import retrofit2.Response
-import retrofit2.Retrofit
 
 /**
  * Lists the customer's upcoming orders, loading the first page on start and more pages when
@@ -91,9 +90,7 @@ class UpcomingOrderFragment : Fragment() {
 
             println("URL : http://203.0.113.10:1000/order/myorder_mobile?Cat_Id=" + PrefManager(context!!).getString("Cust_Id") + "&Type=Upcoming" + "&start=" + start + "&end=" + end)
 
-            val apiClient: ApiClient = ApiClient
-            val retrofit: Retrofit = apiClient.retrofit!!
-            val apiServices: ApiServices = retrofit.create(ApiServices::class.java)
+            val apiServices = ApiClient.retrofit!!.create(ApiServices::class.java)
             val call: Call<Order> = apiServices.getOrder(PrefManager(context!!).getString("Cust_Id")!!, "Upcoming", start, end)
 
             call.enqueue(object : Callback<Order> {
@@ -151,9 +148,7 @@ class UpcomingOrderFragment : Fragment() {
     private fun loadMoreOrders() {
         try {
 
-            val apiClient = ApiClient
-            val retrofit = apiClient.retrofit!!
-            val apiServices = retrofit.create(ApiServices::class.java)
+            val apiServices = ApiClient.retrofit!!.create(ApiServices::class.java)
             // Follow-up pages send end and a fixed 10, giving (10,10), then (20,10), as end grows
             // by 10 after each page.
             val call = apiServices.getOrder(PrefManager(context!!).getString("Cust_Id")!!, "Upcoming", end, 10)
