@@ -44,9 +44,9 @@ class OrderDetailsActivity : AppCompatActivity() {
         txt_time.text = "Date: " + parseDateToddMMyyyy(intent.getStringExtra("date_time"))
 
         val txtNote = intent.getStringExtra("note")
-        val payement_mode = intent.getStringExtra("payment_mode")
+        val paymentMode = intent.getStringExtra("payment_mode")
         // The payment-id row shows only on an exact, case-sensitive "ONLINE" match.
-        if (payement_mode.equals("ONLINE")) {
+        if (paymentMode.equals("ONLINE")) {
             linear_payment_mode.visibility = View.VISIBLE
             txt_payment_id.text = intent.getStringExtra("payment_id")
         } else {

@@ -153,22 +153,22 @@ class SearchActivity : AppCompatActivity() {
         val productsArraylistSize = aController.productsArraylistSize
         if (productsArraylistSize > 0) {
             cart.visibility = View.VISIBLE
-            var item = 0
-            var mrp = 0.0
+            var qty = 0
+            var total = 0.0
             for (i in 0 until productsArraylistSize) {
-                item += aController.getProducts(i).cart_qty
-                mrp += aController.getProducts(i).cart_qty.toDouble() * aController.getProducts(i)
+                qty += aController.getProducts(i).cart_qty
+                total += aController.getProducts(i).cart_qty.toDouble() * aController.getProducts(i)
                     .selling_Amount
             }
 
             // The plural is used only above one, so both 0 and 1 read "Item".
-            val value = if (item > 1) {
-                item.toString() + " Items"
+            val value = if (qty > 1) {
+                qty.toString() + " Items"
             } else {
-                item.toString() + " Item"
+                qty.toString() + " Item"
             }
 
-            txt_amt.text = getString(R.string.Rs) + " " + DecimalFormat("0.00").format(mrp) + " | " + value
+            txt_amt.text = getString(R.string.Rs) + " " + DecimalFormat("0.00").format(total) + " | " + value
 
             cart.visibility = View.VISIBLE
 
@@ -278,19 +278,19 @@ class SearchActivity : AppCompatActivity() {
     }
 
 
-    fun loadFruits(serach: String) {
+    fun loadFruits(query: String) {
         start = 0
         try {
             val apiService = ApiClient.retrofit?.create(ApiServices::class.java)
             // Every search starts again from offset 0 and swaps in a new list and adapter, so
             // pages appended by loadMoreFruits are dropped.
-            apiService!!.getSearchData(serach, start, end).enqueue(object : Callback<Fruit> {
+            apiService!!.getSearchData(query, start, end).enqueue(object : Callback<Fruit> {
                 override fun onResponse(
                     call: Call<Fruit>,
                     response: Response<Fruit>
                 ) {
                     // A reply to an older query than the one typed now is dropped.
-                    if (response.isSuccessful && serach == searchvalue) {
+                    if (response.isSuccessful && query == searchvalue) {
                         val fruit = response.body()
                         Log.d("res_code", fruit!!.res_code)
                         try {
@@ -321,7 +321,7 @@ class SearchActivity : AppCompatActivity() {
         }
     }
 
-    fun loadMoreFruits(serach: String) {
+    fun loadMoreFruits(query: String) {
         val progressDialog = Dialog(this)
         progressDialog.setContentView(R.layout.dialog_loader)
         // The loader cannot be dismissed by an outside touch. It closes only from the request
@@ -333,7 +333,7 @@ class SearchActivity : AppCompatActivity() {
             val apiService = ApiClient.retrofit?.create(ApiServices::class.java)
             // The next page starts at offset end and asks for 20 rows. With end = 20 it fetches
             // rows 20 to 39, and a successful reply moves end to 40.
-            apiService!!.getSearchData(serach, end, 20).enqueue(object : Callback<Fruit> {
+            apiService!!.getSearchData(query, end, 20).enqueue(object : Callback<Fruit> {
                 override fun onResponse(
                     call: Call<Fruit>,
                     response: Response<Fruit>
@@ -341,7 +341,7 @@ class SearchActivity : AppCompatActivity() {
                     if (response.isSuccessful) {
                         val fruit = response.body()
 
-                        if (fruit!!.res_code.toString() == "1" && serach == searchvalue) {
+                        if (fruit!!.res_code.toString() == "1" && query == searchvalue) {
 
                             isFetch = true
                             end += 20

@@ -59,9 +59,9 @@ class UpdateActivity : AppCompatActivity() {
         dialog.show()
         try {
             val apiService = ApiClient.retrofit!!.create(ApiServices::class.java)
-            val Order_id = intent.getStringExtra("Order_id")
-            val getApiData: Call<OrderDetails> = apiService.orderDetails(Order_id)
-            getApiData.enqueue(object : Callback<OrderDetails> {
+            val orderId = intent.getStringExtra("Order_id")
+            val call: Call<OrderDetails> = apiService.orderDetails(orderId)
+            call.enqueue(object : Callback<OrderDetails> {
                 override fun onFailure(call: Call<OrderDetails>, t: Throwable) {
                     Log.d("mytag", "Login onFailure:" + t.message)
                     dialog.dismiss()
@@ -69,15 +69,15 @@ class UpdateActivity : AppCompatActivity() {
 
                 override fun onResponse(call: Call<OrderDetails>, response: Response<OrderDetails>) {
                     if (response.isSuccessful){
-                        var order_details: OrderDetails =response.body()!!
+                        var orderDetails: OrderDetails =response.body()!!
                         // The result code is compared as text, so only "1" fills the list. Any
                         // other code leaves the list empty.
-                        if (order_details.res_code.toString().equals("1")){
-                            var services: ArrayList<OrderDetailsData> = order_details.getOrderData() as ArrayList<OrderDetailsData>
+                        if (orderDetails.res_code.toString().equals("1")){
+                            var orderLines: ArrayList<OrderDetailsData> = orderDetails.getOrderData() as ArrayList<OrderDetailsData>
                             val lLayout = LinearLayoutManager(this@UpdateActivity)
                             recycler_list.layoutManager = lLayout
                             recycler_list.itemAnimator = DefaultItemAnimator()
-                            recycler_list.adapter = UpdateOrderAdapter(this@UpdateActivity, services)
+                            recycler_list.adapter = UpdateOrderAdapter(this@UpdateActivity, orderLines)
                             recycler_list.isNestedScrollingEnabled = false
                         }
                     }
