@@ -143,7 +143,7 @@ class OrderAdapter(
                 // With an empty reason, nothing is sent and the dialog stays open.
                 if (reason.length > 0) {
                     try {
-                        val api = ApiClient.getRetrofit()!!.create(ApiServices::class.java)
+                        val api = ApiClient.retrofit!!.create(ApiServices::class.java)
                         val call = api.orderCancel("Canceled", order_id, reason)
                         call.enqueue(object : Callback<Order> {
                             override fun onResponse(call: Call<Order>, response: Response<Order>) {

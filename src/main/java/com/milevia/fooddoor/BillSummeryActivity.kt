@@ -363,7 +363,7 @@ class BillSummeryActivity : AppCompatActivity() {
         dialog.setCancelable(false)
         dialog.show()
         try {
-            val api = ApiClient.getRetrofit()!!.create(ApiServices::class.java)
+            val api = ApiClient.retrofit!!.create(ApiServices::class.java)
             api.getCoupon(edit_coupon.getText().toString()).enqueue(object : Callback<Coupon> {
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call<Coupon>, response: Response<Coupon>) {
@@ -447,7 +447,7 @@ class BillSummeryActivity : AppCompatActivity() {
             dialog.setCancelable(false)
             dialog.show()
             try {
-                val api = ApiClient.getRetrofit()!!.create(ApiServices::class.java)
+                val api = ApiClient.retrofit!!.create(ApiServices::class.java)
                 api.getReferral(referral_id).enqueue(object : Callback<User> {
                     @SuppressLint("SetTextI18n")
                     override fun onResponse(call: Call<User>, response: Response<User>) {
@@ -486,7 +486,7 @@ class BillSummeryActivity : AppCompatActivity() {
         dialog.setCancelable(false)
         dialog.show()
         try {
-            val api = ApiClient.getRetrofit()!!.create(ApiServices::class.java)
+            val api = ApiClient.retrofit!!.create(ApiServices::class.java)
             api.getBalance(prefManager.getString("Cust_Id")!!).enqueue(object : Callback<Wallet> {
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call<Wallet>, response: Response<Wallet>) {
@@ -528,7 +528,7 @@ class BillSummeryActivity : AppCompatActivity() {
         dialog.setCanceledOnTouchOutside(true)
         dialog.show()
         try {
-            val api = ApiClient.getRetrofit()!!.create(ApiServices::class.java)
+            val api = ApiClient.retrofit!!.create(ApiServices::class.java)
             api.placeCODOrder(
                 Cust_Id, No_Of_Items, Order_Status, Sub_Total, Delivery_Fee, Discount, Total, Delivery_Address,
                 Delivery_LT, Delivery_LG, Payment_Mode, App_Type, Coupon_Code, Value_Type, Value, Item_Id, Note,

@@ -8,13 +8,11 @@ object ApiClient {
     private val BASIC_URL = System.getProperty("api.url", "http://203.0.113.23:4005/")
 
     val retrofit: Retrofit?
-         @JvmName("retrofitInstance") get() {
+         get() {
              if (retrofitInstance == null) {
                  retrofitInstance = Retrofit.Builder().baseUrl(BASIC_URL)
                      .addConverterFactory(GsonConverterFactory.create()).build()
              }
              return retrofitInstance
              }
-
-    fun getRetrofit(): Retrofit? = retrofit
 }
