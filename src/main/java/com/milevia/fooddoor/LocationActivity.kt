@@ -19,7 +19,7 @@ import android.support.v7.app.AppCompatActivity
 
 class LocationActivity : AppCompatActivity() {
     lateinit var prefManager: PrefManager
-    var coupancode = ""
+    var couponCode = ""
     var tokenId = ""
     var orderbill = ""
 
@@ -33,7 +33,7 @@ class LocationActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.backbutton)
         prefManager = PrefManager(this)
-        coupancode = intent.getStringExtra("coupan_code")
+        couponCode = intent.getStringExtra("coupan_code")
         orderbill = intent.getStringExtra("orderbill")
 
         val address = prefManager.getString("Delivery_Address")!!
@@ -112,7 +112,7 @@ class LocationActivity : AppCompatActivity() {
             startActivity(Intent(this@LocationActivity, OrderBillActivity::class.java))
             finish()
         } else {
-            startActivity(Intent(this@LocationActivity, BillSummeryActivity::class.java).putExtra("coupanCode", coupancode))
+            startActivity(Intent(this@LocationActivity, BillSummeryActivity::class.java).putExtra("coupanCode", couponCode))
             finish()
         }
         return true
@@ -124,7 +124,7 @@ class LocationActivity : AppCompatActivity() {
             startActivity(Intent(this@LocationActivity, OrderBillActivity::class.java))
             finish()
         } else {
-            startActivity(Intent(this@LocationActivity, BillSummeryActivity::class.java).putExtra("coupanCode", coupancode))
+            startActivity(Intent(this@LocationActivity, BillSummeryActivity::class.java).putExtra("coupanCode", couponCode))
             finish()
         }
     }
@@ -158,7 +158,7 @@ class LocationActivity : AppCompatActivity() {
                                 startActivity(Intent(this@LocationActivity, OrderBillActivity::class.java))
                                 finish()
                             } else {
-                                startActivity(Intent(this@LocationActivity, BillSummeryActivity::class.java).putExtra("coupanCode", coupancode))
+                                startActivity(Intent(this@LocationActivity, BillSummeryActivity::class.java).putExtra("coupanCode", couponCode))
                                 finish()
                             }
                         }

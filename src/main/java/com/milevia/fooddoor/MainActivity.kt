@@ -415,7 +415,7 @@ class MainActivity : AppCompatActivity(),
                     if (response!!.isSuccessful) {
                         val res = response.body()!!
                         if (res.res_code.toString()=="1"){
-                            val data=res.getCategoryDate()
+                            val data=res.getCategoryData()
                             for (k in 0 until data!!.size){
                                 // Category 1 gets AllFragment with type "1"; every other category
                                 // gets ListFragment with type "name_id", e.g. "Fruits_3".

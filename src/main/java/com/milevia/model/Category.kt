@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 
 class Category {
     /**
-     * Gson fills this from the JSON key rows; read it through getCategoryDate.
+     * Gson fills this from the JSON key rows; read it through getCategoryData.
      */
     @Expose
     @SerializedName("rows")
@@ -14,7 +14,7 @@ class Category {
     var res_code: String? = null
     var message: String? = null
 
-    fun getCategoryDate(): List<CategoryData>? {
+    fun getCategoryData(): List<CategoryData>? {
         return categoryData
     }
 

@@ -20,8 +20,8 @@ class PrefManager(internal var _context: Context) {
     val isLogin: Boolean
         get() = pref.getBoolean(IS_LOGIN, false)
 
-    fun setLogin(isFirstTime: Boolean) {
-        editor.putBoolean(IS_LOGIN, isFirstTime)
+    fun setLogin(isLogin: Boolean) {
+        editor.putBoolean(IS_LOGIN, isLogin)
         editor.apply()
     }
 
@@ -56,13 +56,13 @@ class PrefManager(internal var _context: Context) {
         return pref.getInt(key, 0)
     }
 
-    fun setDouble(key: String, value: Float): String {
+    fun setFloat(key: String, value: Float): String {
         editor.putFloat(key, value)
         editor.apply()
         return key
     }
 
-    fun getDouble(key: String): Float? {
+    fun getFloat(key: String): Float? {
         return pref.getFloat(key, 0f)
     }
 

@@ -22,11 +22,11 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
             if (cursor.moveToFirst()) {
                 do {
                     val item = CartItem()
-                    var item_id = cursor
+                    var value = cursor
                             .getString(cursor.getColumnIndex(item.COLUMN_ITEM_ID))
-                    item.item_Id = Integer.valueOf(item_id)
-                    item_id = cursor.getString(cursor.getColumnIndex(item.COLUMN_QTY))
-                    item.QTY = Integer.valueOf(item_id)
+                    item.item_Id = Integer.valueOf(value)
+                    value = cursor.getString(cursor.getColumnIndex(item.COLUMN_QTY))
+                    item.QTY = Integer.valueOf(value)
                     items.add(item)
                 } while (cursor.moveToNext())
             }
