@@ -388,10 +388,10 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
 
         if (flag) {
             // Prices for one 250 gm step. For "1" kg at 100, div 4 gives 25 per step.
-            val perKgSP = fruitData.selling_Amount.toDouble() / div.toDouble()
-            val perKgMRP = fruitData.MRP / div.toDouble()
-            val perKgDiscMRP = fruitData.disc_Amount.toDouble() / div.toDouble()
-            val perKgRefaMRP = fruitData.referral_Amount!!.toDouble() / div.toDouble()
+            val perStepSP = fruitData.selling_Amount.toDouble() / div.toDouble()
+            val perStepMRP = fruitData.MRP / div.toDouble()
+            val perStepDisc = fruitData.disc_Amount.toDouble() / div.toDouble()
+            val perStepRef = fruitData.referral_Amount!!.toDouble() / div.toDouble()
 
             for (i in 1..size) {
 
@@ -409,14 +409,14 @@ class FruitAdapter(val context: Context, private var fruitList: ArrayList<FruitD
 
                 // Rounding to two places and parsing back to Double drops trailing zeros, so 12.50
                 // prints as 12.5. The format always writes "." so that toDouble can read it back.
-                val sp = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perKgSP * i.toDouble()).toDouble()
+                val sp = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perStepSP * i.toDouble()).toDouble()
                 itemPrice = "₹ $sp/$itemPrice"
                 spinner_name[i - 1] = itemPrice
 
-                compare_sp[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perKgSP * i.toDouble()).toDouble()).toString()
-                compare_mrp[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perKgMRP * i.toDouble()).toDouble()).toString()
-                compare_disc_mrp[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perKgDiscMRP * i.toDouble()).toDouble()).toString()
-                compare_ref_amt[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perKgRefaMRP * i.toDouble()).toDouble()).toString()
+                compare_sp[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perStepSP * i.toDouble()).toDouble()).toString()
+                compare_mrp[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perStepMRP * i.toDouble()).toDouble()).toString()
+                compare_disc_mrp[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perStepDisc * i.toDouble()).toDouble()).toString()
+                compare_ref_amt[i - 1] = (DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(perStepRef * i.toDouble()).toDouble()).toString()
             }
 
             itemPrice = "₹ " + DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format(fruitData.MRP).toDouble().toString() + "/" + fruitData.base_Qty + " " + fruitData.base_Unit

@@ -395,12 +395,12 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
      * 250 gm steps in the base quantity. For the 250 gm steps, `flag` must be true.
      */
     fun unitCon(fruitData: FruitData, holder: ViewHolder, size: Int, div: Int, flag: Boolean) {
-        val baseUnitList = arrayOfNulls<String>(size)
+        val priceLabels = arrayOfNulls<String>(size)
         val base_Qty = arrayOfNulls<String>(size)
         val mrp = arrayOfNulls<String>(size)
         val baseunit = arrayOfNulls<String>(size)
         val discamount = arrayOfNulls<String>(size)
-        val referelpoint = arrayOfNulls<String>(size)
+        val referralAmounts = arrayOfNulls<String>(size)
         val sellingamount = arrayOfNulls<String>(size)
         /**
          * OR-ing keeps the existing paint flags, and setting the flag again on a rebind has no
@@ -411,13 +411,13 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
 
         if (flag) {
             // Prices per 250 gm step
-            var selingSingle : Double = fruitData.selling_Amount / div
+            var sellingSingle : Double = fruitData.selling_Amount / div
             var mrpSingle : Double = fruitData.MRP / div
             var discamountSingle : Double = fruitData.disc_Amount / div
-            var refralSingle : Double = fruitData.referral_Amount!!/ div
+            var referralSingle : Double = fruitData.referral_Amount!!/ div
 
             var i = 1
-            while (i <= baseUnitList.size) {
+            while (i <= priceLabels.size) {
                 // For example, with base 500 gm at 100.0 and div 2, each step costs 50.0. The
                 // steps are 250 gm 50.0, 500 gm 100.0, 750 gm 150.0 and 1 kg 200.0.
                 base_Qty[i - 1] = (i*250).toString()
@@ -434,11 +434,11 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
                 // Rounding to two decimals and parsing back to Double drops trailing zeros, e.g.
                 // 50.0 prints as "50.0". The format always writes "." so that toDouble can read it
                 // back, whatever the device's locale.
-                baseUnitList[i - 1] = "₹ " + DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((selingSingle * (i))).toDouble() + "/" + returnString
-                sellingamount[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((selingSingle * (i))).toDouble().toString()
+                priceLabels[i - 1] = "₹ " + DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((sellingSingle * (i))).toDouble() + "/" + returnString
+                sellingamount[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((sellingSingle * (i))).toDouble().toString()
                 mrp[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((mrpSingle * (i))).toDouble().toString()
                 discamount[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((discamountSingle * (i))).toDouble().toString()
-                referelpoint[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((refralSingle * (i))).toDouble().toString()
+                referralAmounts[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((referralSingle * (i))).toDouble().toString()
                 i++
             }
 
@@ -447,13 +447,13 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
         }
         else {
             var i = 1
-            while (i <= baseUnitList.size) {
+            while (i <= priceLabels.size) {
                 // Every call with flag false passes size 1, so this loop only runs with i = 1.
-                baseUnitList[i - 1] = "₹ " + DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((fruitData.selling_Amount * i)).toDouble() * i + "/" + fruitData.base_Qty + " " + fruitData.base_Unit
+                priceLabels[i - 1] = "₹ " + DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((fruitData.selling_Amount * i)).toDouble() * i + "/" + fruitData.base_Qty + " " + fruitData.base_Unit
                 sellingamount[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((fruitData.selling_Amount * i)).toDouble().toString()
                 mrp[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((fruitData.MRP * i)).toDouble().toString()
                 discamount[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((fruitData.disc_Amount * i)).toDouble().toString()
-                referelpoint[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((fruitData.referral_Amount!! * i)).toDouble().toString()
+                referralAmounts[i - 1] = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US)).format((fruitData.referral_Amount!! * i)).toDouble().toString()
                 base_Qty[i - 1] = fruitData.base_Qty;
                 baseunit[i - 1] = fruitData.base_Unit;
                 i++
@@ -467,7 +467,7 @@ class SearchAdapter(private val context: Context, private var fruitList: ArrayLi
         holder.itemView.findViewById<TextView>(R.id.autotextview).text = "₹ " + fruitData.selling_Amount + "/" + fruitData.base_Qty!! + " " + fruitData.base_Unit
 
         val arrayAdapter = ArrayAdapter(context,
-                android.R.layout.simple_spinner_item, baseUnitList)
+                android.R.layout.simple_spinner_item, priceLabels)
 
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
