@@ -421,20 +421,20 @@ class MainActivity : AppCompatActivity(),
                                 // gets ListFragment with type "name_id", e.g. "Fruits_3".
                                 if (data[k].cat_Id==1){
                                     detail_tabs.addTab(detail_tabs.newTab().setText(data[k].category_Name))
-                                    // str_name, list_fragment and the tabs are filled in the same
+                                    // typeKeys, list_fragment and the tabs are filled in the same
                                     // order, so one index names the same category in all three.
-                                    str_name.add(""+data[k].cat_Id)
+                                    typeKeys.add(""+data[k].cat_Id)
                                     list_fragment.add(AllFragment())
                                 }else{
                                     detail_tabs.addTab(detail_tabs.newTab().setText(data[k].category_Name))
-                                    str_name.add(data[k].category_Name!!+"_"+data[k].cat_Id)
+                                    typeKeys.add(data[k].category_Name!!+"_"+data[k].cat_Id)
                                     list_fragment.add(ListFragment())
                                 }
                             }
 
                             // The tabs were added by hand, so the two listeners below link them
                             // both ways: page swipes move the tab, tab taps move the page.
-                            viewpager.adapter = ViewPagerAdapter(supportFragmentManager,str_name,list_fragment)
+                            viewpager.adapter = ViewPagerAdapter(supportFragmentManager,typeKeys,list_fragment)
 
                             viewpager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(detail_tabs))
                             // Keeps every page but the current one alive, e.g. 5 categories give a
@@ -456,7 +456,7 @@ class MainActivity : AppCompatActivity(),
                                 override fun onTabSelected(tab: TabLayout.Tab) {
                                     // str_type holds the type key of the last selected tab;
                                     // getItem also overwrites it when the pager builds a page.
-                                    str_type=str_name.get(tab.position)
+                                    str_type=typeKeys.get(tab.position)
                                     viewpager.currentItem=tab.position
                                 }
                             })
@@ -472,7 +472,7 @@ class MainActivity : AppCompatActivity(),
 
     lateinit var str_type:String
 
-    val str_name=ArrayList<String>()
+    val typeKeys=ArrayList<String>()
     val list_fragment=ArrayList<Fragment>()
 
 
@@ -615,14 +615,14 @@ class MainActivity : AppCompatActivity(),
 
     }
 
-    inner class ViewPagerAdapter(manager: FragmentManager,val mFragmentTitleList:ArrayList<String>,val list_fragment:ArrayList<Fragment>) : FragmentStatePagerAdapter(manager){
+    inner class ViewPagerAdapter(manager: FragmentManager,val typeKeys:ArrayList<String>,val list_fragment:ArrayList<Fragment>) : FragmentStatePagerAdapter(manager){
 
         /**
          * Returns the prebuilt fragment for this position, with its category's type key put under
          * "type".
          */
         override fun getItem(position: Int): Fragment? {
-            str_type = str_name[position]
+            str_type = typeKeys[position]
             val bundle= Bundle()
             bundle.putString("type", str_type)
             val fragment = list_fragment.get(position)
@@ -631,7 +631,7 @@ class MainActivity : AppCompatActivity(),
         }
 
         override fun getCount(): Int {
-            return mFragmentTitleList.size
+            return typeKeys.size
         }
 
         /**
@@ -639,7 +639,7 @@ class MainActivity : AppCompatActivity(),
          * come from addTab in getCategory.
          */
         override fun getPageTitle(position: Int): String? {
-            return mFragmentTitleList[position]
+            return typeKeys[position]
         }
     }
 
